@@ -189,7 +189,7 @@ public enum ErrorCode {
 
     // All data access error message mappings
     private static final MessageFormat DATAACCESS_SYNTAX_ERROR_MF = 
-        new MessageFormat("[{0}] Data store integrity violation error: [{1}]");
+        new MessageFormat("[{0}] Data store syntax error: [{1}]");
     
     /**
      * These formats are declared after the constants, so they are initialized after them. The
