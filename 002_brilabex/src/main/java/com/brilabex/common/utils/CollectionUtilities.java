@@ -1,0 +1,66 @@
+package com.brilabex.common.utils;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Null-safe collection helpers.
+ */
+public final class CollectionUtilities {
+
+	private CollectionUtilities() {
+	}
+
+	/**
+	 * Compares two collections element by element (with equals). Two nulls are equal.
+	 *
+	 * @param ignoreOrder true to compare them as bags (each element the same number of times in
+	 *                    both), false to compare them in iteration order
+	 */
+	public static boolean isEqual(Collection<?> first, Collection<?> second, boolean ignoreOrder) {
+		if (first == second) {
+			return true;
+		}
+		if (first == null || second == null || first.size() != second.size()) {
+			return false;
+		}
+		if (ignoreOrder) {
+			Map<Object, Integer> counts = new HashMap<>();
+			for (Object item : first) {
+				counts.merge(item, 1, Integer::sum);
+			}
+			for (Object item : second) {
+				Integer count = counts.get(item);
+				if (count == null) {
+					return false;
+				}
+				if (count == 1) {
+					counts.remove(item);
+				} else {
+					counts.put(item, count - 1);
+				}
+			}
+			return counts.isEmpty();
+		}
+		Iterator<?> secondItems = second.iterator();
+		for (Object item : first) {
+			if (!secondItems.hasNext() || !Objects.equals(item, secondItems.next())) {
+				return false;
+			}
+		}
+		return !secondItems.hasNext();
+	}
+
+	/** @return whether the collection is not null and has an element */
+	public static boolean isNonEmpty(Collection<?> collection) {
+		return collection != null && !collection.isEmpty();
+	}
+
+	/** @return whether the map is not null and has an entry */
+	public static boolean isNonEmpty(Map<?, ?> map) {
+		return map != null && !map.isEmpty();
+	}
+}

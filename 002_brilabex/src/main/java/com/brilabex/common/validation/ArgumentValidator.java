@@ -1,0 +1,33 @@
+package com.brilabex.common.validation;
+
+/**
+ * Checks method arguments and throws {@link IllegalArgumentException} when one is not valid.
+ */
+public final class ArgumentValidator {
+
+	private ArgumentValidator() {
+	}
+
+	/**
+	 * @param value   the argument
+	 * @param message the exception's message (may be null)
+	 * @throws IllegalArgumentException if value is null
+	 */
+	public static void validateNotNull(Object value, String message) {
+		if (value == null) {
+			throw new IllegalArgumentException(message);
+		}
+	}
+
+	/**
+	 * @param value   the argument
+	 * @param message the exception's message (may be null)
+	 * @throws IllegalArgumentException if value is null or an empty character sequence
+	 */
+	public static void validateNotNullOrEmpty(Object value, String message) {
+		validateNotNull(value, message);
+		if (value instanceof CharSequence && ((CharSequence) value).length() == 0) {
+			throw new IllegalArgumentException(message);
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.brilabex.metadata.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The events a thing class declares; read at run time.
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface BrilabexEventDefinitions {
+	BrilabexEventDefinition[] events();
+}
