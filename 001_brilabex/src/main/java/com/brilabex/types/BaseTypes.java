@@ -2,6 +2,7 @@ package com.brilabex.types;
 
 import com.brilabex.common.utils.EnhancedDataInputStream;
 import com.brilabex.common.utils.EnhancedDataOutputStream;
+import com.brilabex.common.utils.EntityImportOptions;
 import com.brilabex.common.utils.FastByteArrayInputStream;
 import com.brilabex.common.utils.FastByteArrayOutputStream;
 import com.brilabex.common.utils.SerializationOptions;
@@ -701,6 +702,11 @@ public enum BaseTypes
     public static IPrimitiveType ConvertToPrimitive(Object data, BaseTypes coreTypeID) throws Exception {
     	// The options default to a fresh SerializationOptions instance.
     	return ConvertToPrimitive(data, coreTypeID, new SerializationOptions());
+    }
+    
+    // Import conversion: the options tell whether passwords come as plain (universal) text or need migrating.
+    public static IPrimitiveType ConvertToPrimitiveForImport(Object data, BaseTypes coreTypeID, EntityImportOptions options) throws Exception {
+    	return ConvertToPrimitive(data, coreTypeID, options.toSerializationOptions(SerializationOptions.ModeOption.IMPORT));
     }
     
 	// This is the same conversion, but a failure is rethrown with the property name and, if it is

@@ -1,5 +1,6 @@
 package com.brilabex.metadata;
 
+import com.brilabex.common.utils.EntityImportOptions;
 import com.brilabex.common.utils.JSONUtilities;
 import com.brilabex.common.utils.SerializationOptions;
 import com.brilabex.common.utils.StringUtilities;
@@ -195,6 +196,22 @@ public final class DataShapeDefinition extends NamedObject implements Cloneable
         }
     }
 	
+	public static DataShapeDefinition fromXML(Element element) throws Exception {
+		return fromXML(element, new SerializationOptions());
+	}
+
+	public static DataShapeDefinition fromXMLImport(Element element, EntityImportOptions options) throws Exception {
+		return fromXML(element, options.toSerializationOptions(SerializationOptions.ModeOption.IMPORT));
+	}
+
+	public final Element toXML(Document doc, String name) throws Exception {
+		return toXML(doc, name, new SerializationOptions());
+	}
+
+	public final Element toXMLExport(Document doc, String name) throws Exception {
+		return toXML(doc, name, new SerializationOptions(SerializationOptions.ModeOption.EXPORT));
+	}
+	
 	//////////////////////////////////////////////////////////////////////
     // JSON Serialization
 	//////////////////////////////////////////////////////////////////////
@@ -218,6 +235,10 @@ public final class DataShapeDefinition extends NamedObject implements Cloneable
         return dataShape;
     }
     
+    public static DataShapeDefinition fromJSONImport(JSONObject json, EntityImportOptions options) throws Exception {
+        return fromJSON(json, options.toSerializationOptions(SerializationOptions.ModeOption.IMPORT));
+    }
+
     @Deprecated
 	@BrilabexExtensionApiMethod(since = { 6, 6 }, deprecatedSince = {8, 4})
     public JSONObject toJSON() throws Exception

@@ -3,6 +3,8 @@ package com.brilabex.types.collections;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.brilabex.common.utils.EntityImportOptions;
 import com.brilabex.common.utils.JSONUtilities;
+import com.brilabex.common.utils.SerializationOptions;
+import com.brilabex.common.utils.SerializationUtilities;
 import com.brilabex.common.utils.StringUtilities;
 import com.brilabex.metadata.annotations.BrilabexExtensionApiClass;
 import com.brilabex.metadata.annotations.BrilabexExtensionApiMethod;
@@ -18,6 +20,9 @@ import com.brilabex.types.primitives.StringPrimitive;
 import java.util.Iterator;
 
 import org.json.JSONObject;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
 
 /**
  * Named aspect values for a property or field, each stored as a primitive under the aspect name.
@@ -208,6 +213,32 @@ public final class AspectCollection extends ValueCollection
 			}
 		}
 		return(aspects);
+	}
+	
+	// Reads the "aspect.NAME" attributes that SerializationUtilities.writeAspectsToXML writes.
+	public static AspectCollection fromXML(Element element, BaseTypes baseType, SerializationOptions options) throws Exception
+	{
+		JSONObject jsonAspects = JSONUtilities.createJSON();
+		String prefix = Aspects.createQualifiedName("aspect", "");
+		NamedNodeMap attributes = element.getAttributes();
+		for (int i = 0; i < attributes.getLength(); i++)
+		{
+			Node attribute = attributes.item(i);
+			if (attribute.getNodeName().startsWith(prefix))
+			{
+				jsonAspects.put(attribute.getNodeName().substring(prefix.length()), attribute.getNodeValue());
+			}
+		}
+		return fromJSON(jsonAspects, baseType, options);
+	}
+	
+	public static AspectCollection fromJSON(JSONObject jsonAspects, BaseTypes baseType, SerializationOptions options) throws Exception
+	{
+		if (options.isImport())
+		{
+			return fromJSONImport(jsonAspects, baseType, new EntityImportOptions(SerializationUtilities.getSerializedUniversalOptions(options), options.needsPasswordMigration()));
+		}
+		return fromJSON(jsonAspects, baseType);
 	}
 	
 	// Parses "a:1;b:x;c" into aspects a, b and c. The limit of 2 on the ':' split keeps later

@@ -1,0 +1,146 @@
+package com.brilabex.types;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.brilabex.common.utils.SerializationOptions;
+import com.brilabex.common.utils.XMLUtilities;
+import com.brilabex.diff.DifferenceCollection;
+import com.brilabex.metadata.DataShapeDefinition;
+import com.brilabex.metadata.FieldDefinition;
+import com.brilabex.types.collections.ValueCollection;
+import com.brilabex.types.data.filters.RangeFilter;
+import com.brilabex.types.primitives.DatetimePrimitive;
+import com.brilabex.types.primitives.IntegerPrimitive;
+import com.brilabex.types.primitives.NumberPrimitive;
+import com.brilabex.types.primitives.StringPrimitive;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+
+class InfoTableTest {
+
+	private static InfoTable table() {
+		DataShapeDefinition shape = new DataShapeDefinition();
+		String[] names = { "name", "count", "value", "when" };
+		BaseTypes[] types = { BaseTypes.STRING, BaseTypes.INTEGER, BaseTypes.NUMBER, BaseTypes.DATETIME };
+		for (int i = 0; i < names.length; i++) {
+			FieldDefinition field = new FieldDefinition(names[i], types[i]);
+			field.setOrdinal(i);
+			field.getAspects().setBooleanAspect("isPrimaryKey", i == 0);
+			shape.addFieldDefinition(field);
+		}
+		InfoTable table = new InfoTable(shape);
+		table.addRow(row("c", 3, 0.5));
+		table.addRow(row("a", 1, 2.5));
+		table.addRow(row("b", 2, 1.5));
+		return table;
+	}
+
+	private static ValueCollection row(String name, int count, double value) {
+		ValueCollection row = new ValueCollection();
+		row.put("name", new StringPrimitive(name));
+		row.put("count", new IntegerPrimitive(count));
+		row.put("value", new NumberPrimitive(value));
+		row.put("when", new DatetimePrimitive(1000L * count));
+		return row;
+	}
+
+	private static ValueCollection key(String name) {
+		ValueCollection key = new ValueCollection();
+		key.put("name", new StringPrimitive(name));
+		return key;
+	}
+
+	private static String names(InfoTable table) {
+		StringBuilder names = new StringBuilder();
+		for (ValueCollection row : table.getRows()) {
+			names.append(row.getStringValue("name"));
+		}
+		return names.toString();
+	}
+
+	@Test
+	void rowOperations() throws Exception {
+		InfoTable table = table();
+		assertEquals(2, table.find(key("b")).getValue("count"));
+		assertEquals(1, table.findIndex(key("a")));
+		assertNull(table.find(key("x")));
+		assertEquals("c", table.currentRow().getStringValue("name"));
+		assertEquals("a", table.nextRow().getStringValue("name"));
+
+		assertEquals("b", names(table.filterRowsToNewTable(new RangeFilter("count", RangeFilter.Type.EQ, 2))));
+		InfoTable filtered = table.clone();
+		filtered.filter(key("a"));
+		assertEquals("a", names(filtered));
+		assertEquals(1, table.delete(key("c")));
+		assertEquals("ab", names(table));
+		assertEquals(3, table().getRowCount());
+
+		InfoTable sorted = table();
+		sorted.quickSort("value", false);
+		assertEquals("abc", names(sorted));
+		sorted.Sort(new org.json.JSONObject().put("name", "count").put("ascending", false));
+		assertEquals("cba", names(sorted));
+		sorted.topN(2);
+		assertEquals("cb", names(sorted));
+	}
+
+	@Test
+	void indexCloneAndStructure() throws Exception {
+		InfoTable table = table();
+		table.indexOn("name", true);
+		List<ValueCollection> found = table.getIndex().find(key("b"));
+		assertEquals(1, found.size());
+		assertSame(table.getRow(2), found.get(0));
+		table.addRow(row("b", 4, 0));
+		assertThrows(Exception.class, () -> table.indexOn("name", true));
+		table.indexOn(new ArrayList<>(List.of("name")), false);
+		assertEquals(2, table.getIndex().find(key("b")).size());
+
+		InfoTable copy = table.clone();
+		assertEquals(table, copy);
+		copy.getRow(0).getPrimitive("name").setValue("z");
+		assertEquals("c", table.getRow(0).getStringValue("name"));
+		InfoTable empty = table.cloneStructure();
+		assertEquals(0, empty.getRowCount());
+		assertEquals(table.getDataShape(), empty.getDataShape());
+		assertNotSame(table.getField("name"), empty.getField("name"));
+	}
+
+	@Test
+	void roundTrips() throws Exception {
+		InfoTable table = table();
+		table.getRow(1).remove("value");
+		SerializationOptions options = new SerializationOptions();
+
+		assertEquals(table, InfoTable.fromJSON(new org.json.JSONObject(table.toJSON().toString()), options));
+		assertEquals(table, InfoTable.fromBinary(table.toByteArray(options), options));
+
+		Document doc = XMLUtilities.createDocument();
+		doc.appendChild(table.toXML(doc, "Table", options));
+		Document read = XMLUtilities.createDocument(XMLUtilities.xmlToString(doc));
+		InfoTable fromXML = InfoTable.fromXML(read.getDocumentElement(), options);
+		assertEquals(table, fromXML);
+		assertFalse(fromXML.getRow(1).containsKey("value"));
+	}
+
+	@Test
+	void differences() throws Exception {
+		InfoTable table = table();
+		InfoTable other = table();
+		assertTrue(table.getDifferences(other).isEmpty());
+
+		other.getRow(0).put("count", new IntegerPrimitive(7));
+		other.addRow(row("d", 4, 0));
+		other.getDataShape().getFieldDefinition("value").setBaseType(BaseTypes.LONG);
+		DifferenceCollection diffs = table.getDifferences(other);
+		String text = diffs.toInfoTable().toJSON().toString();
+		assertEquals(3, diffs.size(), text);
+		assertTrue(text.contains("\"oldValue\":\"3\"") && text.contains("\"newValue\":\"7\""), text);
+		assertTrue(text.contains("ADD"), text);
+		assertTrue(diffs.findDifferences("value").toInfoTable().toJSON().toString().contains("LONG"));
+	}
+}
