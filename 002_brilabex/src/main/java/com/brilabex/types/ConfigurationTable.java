@@ -1,5 +1,6 @@
 package com.brilabex.types;
 
+import com.brilabex.common.utils.EntityImportOptions;
 import com.brilabex.common.utils.JSONUtilities;
 import com.brilabex.common.utils.SerializationOptions;
 import com.brilabex.common.utils.StringUtilities;
@@ -424,6 +425,237 @@ public final class ConfigurationTable extends InfoTable implements INamedObject,
 
         return element;
     }
+
+	public static ConfigurationTable fromXML(Element element) throws Exception
+	{
+		return internalFromXML(element, null, false);
+	}
+
+	public static ConfigurationTable fromXMLImport(Element element, EntityImportOptions options) throws Exception
+	{
+		return internalFromXML(element, options, true);
+	}
+
+	// Shared by plain and import reads. Only the import path passes options on to the data shape
+	// and row parsers.
+	private static ConfigurationTable internalFromXML(Element element, EntityImportOptions options, boolean isImport) throws Exception
+	{
+		ConfigurationTable configurationTable = new ConfigurationTable();
+		configurationTable.setName(element.getAttribute("name"));
+		configurationTable.setDescription(element.getAttribute("description"));
+		configurationTable.setMultiRow(StringUtilities.parseBoolean(element.getAttribute("isMultiRow")));
+		configurationTable.setOrdinal(StringUtilities.parseInt(element.getAttribute("ordinal")));
+		configurationTable.setHidden(StringUtilities.parseBoolean(element.getAttribute("isHidden")));
+		Element eDataShape = XMLUtilities.getChildElementByTagName(element, RelationshipTypes.BrilabexRelationshipTypes.DataShape.name());
+		// Rows are read only when a DataShape child exists, because they are typed against it.
+		// Without one, the table keeps no shape and no rows.
+		if (eDataShape != null)
+		{
+			if (isImport)
+			{
+				configurationTable.setDataShape(DataShapeDefinition.fromXMLImport(eDataShape, options));
+			}
+			else
+			{
+				configurationTable.setDataShape(DataShapeDefinition.fromXML(eDataShape));
+			}
+
+			Element eValues = XMLUtilities.getChildElementByTagName(element, "Rows");
+
+			ValueCollectionList rows = new ValueCollectionList();
+			// A missing Rows element gives an empty row list rather than leaving the rows unset.
+			if (eValues != null)
+			{
+				if (isImport)
+				{
+					rows = ValueCollectionList.fromXMLTypedImport(eValues, configurationTable.getDataShape(), options);
+				}
+				else
+				{
+					rows = ValueCollectionList.fromXMLTyped(eValues, configurationTable.getDataShape());
+				}
+			}
+			configurationTable.setRows(rows);
+		}
+		return configurationTable;
+	}
+
+	public Element toXML(Document doc, String name) throws Exception
+	{
+		return internalToXML(doc, name, false);
+	}
+
+	public Element toXMLExport(Document doc, String name) throws Exception
+	{
+		return internalToXML(doc, name, true);
+	}
+
+	private Element internalToXML(Document doc, String name, boolean isExport) throws Exception
+	{
+		Element element = doc.createElement(name);
+
+		element.setAttribute("name", getName());
+		element.setAttribute("description", getDescription());
+		element.setAttribute("isMultiRow", Boolean.toString(isMultiRow()));
+		element.setAttribute("ordinal", Integer.toString(getOrdinal()));
+
+		// isHidden is written only when true, so unhidden tables serialize the same way they did
+		// before the attribute existed.
+		if (isHidden)
+		{
+			element.setAttribute("isHidden", Boolean.toString(isHidden()));
+		}
+
+		if (getDataShape() != null)
+		{
+			Element eDataShape = null;
+			if (isExport)
+			{
+				eDataShape = getDataShape().toXMLExport(doc, RelationshipTypes.BrilabexRelationshipTypes.DataShape.name());
+			}
+			else
+			{
+				eDataShape = getDataShape().toXML(doc, RelationshipTypes.BrilabexRelationshipTypes.DataShape.name());
+			}
+			element.appendChild(eDataShape);
+		}
+
+		// Values
+		Element eValues = null;
+		// A Rows element is always appended, even when the table has no data shape.
+		if (isExport)
+		{
+			eValues = getRows().toXMLTypedForExport(doc, new DataShapeDefinition(), "Rows");
+		}
+		else
+		{
+			eValues = getRows().toXMLTyped(doc, new DataShapeDefinition(), "Rows");
+		}
+		element.appendChild(eValues);
+		return element;
+	}
+
+	public static ConfigurationTable fromJSONImport(JSONObject jsonObject, EntityImportOptions options) throws Exception
+	{
+		return internalFromJSON(jsonObject, options, true);
+	}
+
+	private static ConfigurationTable internalFromJSON(JSONObject jsonObject, EntityImportOptions options, boolean fromImport) throws Exception
+	{
+		ConfigurationTable configurationTable = new ConfigurationTable();
+		// name and dataShape are required, and getString and getJSONObject throw when either is
+		// missing. The other keys fall back to defaults, with isHidden defaulting to false.
+		configurationTable.setName(jsonObject.getString("name"));
+		configurationTable.setDescription(jsonObject.optString("description"));
+		configurationTable.setMultiRow(jsonObject.optBoolean("isMultiRow", false));
+		configurationTable.setOrdinal(jsonObject.optInt("ordinal", 0));
+		configurationTable.setHidden(jsonObject.optBoolean("isHidden", false));
+
+		JSONObject jsonDataShape = jsonObject.getJSONObject("dataShape");
+		if (fromImport)
+		{
+			configurationTable.setDataShape(DataShapeDefinition.fromJSONImport(jsonDataShape, options));
+		}
+		else
+		{
+			// The data shape is set before the rows because the rows are parsed against it.
+			configurationTable.setDataShape(DataShapeDefinition.fromJSON(jsonDataShape));
+		}
+
+		JSONArray jsonRows = jsonObject.optJSONArray("rows");
+		// With no rows array, the table keeps the rows it was constructed with.
+		if (jsonRows != null)
+		{
+			if (fromImport)
+			{
+				configurationTable.setRows(ValueCollectionList.fromJSONTypedImport(jsonRows, configurationTable.getDataShape(), options));
+			}
+			else
+			{
+				configurationTable.setRows(ValueCollectionList.fromJSONTyped(jsonRows, configurationTable.getDataShape(), true));
+			}
+		}
+		return configurationTable;
+	}
+
+	@Override
+	@BrilabexExtensionApiMethod(since = {6, 6})
+	public JSONObject toJSON() throws Exception
+	{
+		return internalToJson(false);
+	}
+
+	public JSONObject toExportJSON() throws Exception
+	{
+		return internalToJson(true);
+	}
+
+	private JSONObject internalToJson(boolean isExport) throws Exception
+	{
+		JSONObject json = JSONUtilities.createJSON();
+		json.put("name", getName());
+		json.put("description", getDescription());
+		json.put("isMultiRow", isMultiRow());
+		json.put("ordinal", getOrdinal());
+
+		// isHidden is emitted only when true, which matches the false default on read.
+		if (isHidden)
+		{
+			json.put("isHidden", isHidden());
+		}
+
+		// Without a data shape, neither dataShape nor rows is written.
+		if (getDataShape() != null)
+		{
+			JSONObject jsonDataShape = getDataShape().toJSON();
+			json.put("dataShape", jsonDataShape);
+
+			if (getRowCount().intValue() > 0)
+			{
+				JSONArray jsonRows = null;
+				if (isExport)
+					jsonRows = getRows().toExportJSONTyped(getDataShape());
+				else
+					jsonRows = getRows().toJSONTyped(getDataShape());
+
+				json.put("rows", jsonRows);
+			}
+			else
+			{
+				// An empty table still writes an empty rows array, so readers always find the key.
+				json.put("rows", new Object[0]);
+			}
+		}
+		return json;
+	}
+
+	// Unlike toJSON, this always writes isHidden and never uses the export row format.
+	public JSONObject toJSONDefinition() throws Exception
+	{
+		JSONObject json = JSONUtilities.createJSON();
+		json.put("name", getName());
+		json.put("description", getDescription());
+		json.put("isMultiRow", isMultiRow());
+		json.put("ordinal", getOrdinal());
+		json.put("isHidden", isHidden());
+
+		if (getDataShape() != null)
+		{
+			JSONObject jsonDataShape = getDataShape().toJSON();
+			json.put("dataShape", jsonDataShape);
+
+			if (getRowCount().intValue() > 0)
+			{
+				JSONArray jsonRows = getRows().toJSONTyped(getDataShape());
+				json.put("rows", jsonRows);
+			}
+			else
+			{
+				json.put("rows", new Object[0]);
+			}
+		}
+		return json;
+	}
 
     @Override
     public DifferenceCollection getDifferences(IDiffableObject other) {

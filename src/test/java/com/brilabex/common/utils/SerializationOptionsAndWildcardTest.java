@@ -15,7 +15,7 @@ class SerializationOptionsAndWildcardTest {
         assertEquals("The following options cannot be simultaneously specified: IMPORT,EXPORT", e.getMessage());
         assertThrows(IllegalArgumentException.class, () -> new SerializationOptions(UniversalOption.PASSWORD));
         assertThrows(IllegalArgumentException.class, () -> new SerializationOptions(SecurityOption.BYPASS_DECRYPT_TEST));
-        assertThrows(IllegalArgumentException.class, () -> new SerializationOptions((SerializationOption[]) null));
+        assertThrows(NullPointerException.class, () -> new SerializationOptions((SerializationOption[]) null));
 
         SerializationOptions imp = new SerializationOptions("r", IMPORT, SecurityOption.BYPASS_DECRYPT_TEST);
         assertTrue(imp.isImport() && imp.isBypassDecrpytTest());

@@ -1,7 +1,8 @@
 package com.brilabex.common.validation;
 
 /**
- * Checks method arguments and throws {@link IllegalArgumentException} when one is not valid.
+ * Checks method arguments: a null one gives {@link NullPointerException}, an empty one
+ * {@link IllegalArgumentException}.
  */
 public final class ArgumentValidator {
 
@@ -11,18 +12,19 @@ public final class ArgumentValidator {
 	/**
 	 * @param value   the argument
 	 * @param message the exception's message (may be null)
-	 * @throws IllegalArgumentException if value is null
+	 * @throws NullPointerException if value is null
 	 */
 	public static void validateNotNull(Object value, String message) {
 		if (value == null) {
-			throw new IllegalArgumentException(message);
+			throw new NullPointerException(message);
 		}
 	}
 
 	/**
 	 * @param value   the argument
 	 * @param message the exception's message (may be null)
-	 * @throws IllegalArgumentException if value is null or an empty character sequence
+	 * @throws NullPointerException if value is null
+	 * @throws IllegalArgumentException if value is an empty character sequence
 	 */
 	public static void validateNotNullOrEmpty(Object value, String message) {
 		validateNotNull(value, message);

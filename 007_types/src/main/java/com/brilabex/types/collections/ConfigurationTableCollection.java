@@ -2,6 +2,7 @@ package com.brilabex.types.collections;
 
 import com.brilabex.common.utils.EntityImportOptions;
 import com.brilabex.common.utils.JSONUtilities;
+import com.brilabex.common.utils.SerializationOptions;
 import com.brilabex.common.utils.XMLUtilities;
 import com.brilabex.diff.DifferenceCollection;
 import com.brilabex.diff.IDiffableObject;
@@ -379,6 +380,17 @@ public final class ConfigurationTableCollection extends NamedObjectCollection<Co
 		return internalFromJSON(jsonObject, null, false);
 	}
 	
+	public static ConfigurationTableCollection fromJSON(JSONObject jsonObject, SerializationOptions options) throws Exception
+	{
+		ConfigurationTableCollection configurationData = new ConfigurationTableCollection();
+		for (String key : jsonObject.keySet())
+		{
+			ConfigurationTable table = ConfigurationTable.fromJSON(jsonObject.getJSONObject(key), options);
+			configurationData.put(table.getName(), table);
+		}
+		return configurationData;
+	}
+	
 	public static ConfigurationTableCollection fromJSONImport(JSONObject jsonObject, EntityImportOptions options) throws Exception
 	{
 		return internalFromJSON(jsonObject, options, true);
@@ -423,6 +435,16 @@ public final class ConfigurationTableCollection extends NamedObjectCollection<Co
     public JSONObject toJSON() throws Exception
     {
     	return internalToJSON(false);
+    }
+    
+    public JSONObject toJSON(SerializationOptions options) throws Exception
+    {
+    	JSONObject jsonTables = JSONUtilities.createJSON();
+    	for (ConfigurationTable table : getValuesSortedByOrdinal())
+    	{
+    		jsonTables.put(table.getName(), table.toJSON(options));
+    	}
+    	return jsonTables;
     }
     
     public JSONObject toJSONDefinition() throws Exception
