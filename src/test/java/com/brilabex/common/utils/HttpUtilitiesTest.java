@@ -87,6 +87,7 @@ class HttpUtilitiesTest {
     void noContentGivesEmptyAnswerAndWrongTypeIsRefused() throws Exception {
         assertEquals("{\"headers\":\"\"}", HttpUtilities.LoadJSON(base + "/none", null, null, null, null, false, false, 5.0).toString());
         assertEquals(1, HttpUtilities.PostJSON(base + "/none", new JSONObject(), null, null, null, false, false, 5.0).length());
+        assertNull(HttpUtilities.LoadXML(base + "/none", null, null, null, false, false, 5.0, null, null, null, null, null, null, null).getDocumentElement());
         assertNotNull(HttpUtilities.PostXML(base + "/none", XMLUtilities.createDocument("<a/>"), null, null, null, false, false, 5.0, null, null, null, null, null, null, null));
         InvalidRequestException e = assertThrows(InvalidRequestException.class,
                 () -> HttpUtilities.LoadJSON(base + "/html", null, null, null, null, false, false, 5.0));

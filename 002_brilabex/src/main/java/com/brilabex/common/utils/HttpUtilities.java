@@ -596,7 +596,6 @@ public final class HttpUtilities {
 					String cookieResult = cookiesToString(context.getCookieStore().getCookies());
 					doc.getDocumentElement().setAttribute(COOKIES_PROPERTY, cookieResult);
 				}
-				doc.getDocumentElement().setAttribute(HEADERS, headersToString(headers));
 				doc = responseStatusAndHeadersToXML(doc, includeRespStatusAndHeaders, response);
 			} finally {
 				response.close();
