@@ -40,6 +40,9 @@ public class PlatformServer extends WebSocketServer {
         super(new InetSocketAddress(port));
         _appKey = appKey;
         setReuseAddr(true);
+        // The WebSocket server can leave an answer unsent (a lost write interest); a ping every
+        // 2 s sends it on.
+        setConnectionLostTimeout(2);
     }
 
     public static void main(String[] args) throws Exception {

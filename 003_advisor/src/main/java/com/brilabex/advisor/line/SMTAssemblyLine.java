@@ -625,7 +625,9 @@ public class SMTAssemblyLine extends VirtualThing implements Runnable, VirtualTh
 			} else if (OVERALL_STATUS_FIELD.equals(event.getPropertyDefinition().getName())) {
 				// The cast needs an Integer value; anything else throws and is caught below.
 				this.status = (int)event.getPrimitiveValue().getValue();
-			} else if (MOTHERBOARDS_COMPLETED_FIELD.equals(event.getPropertyDefinition().getName())) {
+			} else if (MOTHERBOARDS_COMPLETED_FIELD.equals(event.getPropertyDefinition().getName())
+					&& event.getSource() instanceof SMTAssemblyLine) {
+				// Machines have a MotherboardsCompleted of their own; only the line's sets the count.
 				this.boardsCompleted = (int)event.getPrimitiveValue().getValue();
 			} else if (START_TIME_FIELD.equals(event.getPropertyDefinition().getName())) {
 				// Server datetimes arrive as Joda DateTime and are stored as java.util.Date.
