@@ -125,6 +125,41 @@ public class SMTAssemblyLineTest {
         for (int pass = 0; pass < 300 && received(true).size() < 6; pass++) scan();
     }
 
+    /** A thing's pushed values of one property, in order. */
+    private List<Object> pushed(String thing, String property) {
+        List<Object> found = new ArrayList<>();
+        for (JSONObject m : server.received) {
+            if (!thing.equals(m.optString("thing")) || !m.has("values")) continue;
+            for (Object row : m.getJSONObject("values").getJSONArray("rows")) {
+                if (((JSONObject) row).getString("name").equals(property)) found.add(((JSONObject) row).getJSONObject("value").get("value"));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    void normalLinePushesOnceRunningAndAPoweredMachineCountsIdleScans() throws Exception {
+        line = new SMTAssemblyLine(LINE, "", client); // as SMTAssemblyClient.startAssemblyLineClient builds it
+        LinkedList<AssemblyMachine> machines = new LinkedList<>();
+        for (String name : List.of("SolderPasteAssemblyMachine", "PickPlaceAssemblyMachine", "ReflowSolderAssemblyMachine", "InspectionAssemblyMachine")) {
+            machines.add(new AssemblyMachine(name, "", client, line));
+            client.bindThing(machines.getLast());
+        }
+        line.setMachines(machines);
+        line.initializeProperties();
+        client.bindThing(line);
+        client.start();
+        assertTrue(client.waitForConnection(5000));
+        command("write " + LINE + " State RUNNING");
+        command("write SolderPasteAssemblyMachine PowerStatus ON");
+        for (int i = 0; i < 4; i++) scan();
+        assertEquals(List.of("SHUTDOWN", "RUNNING"), pushed(LINE, "State"));
+        assertEquals(1 + 4, pushed(LINE, "EndTime").size()); // once on connect, then every running scan
+        List<Object> idle = pushed("SolderPasteAssemblyMachine", "IdleTime"); // the first powered scan sets the machine up
+        assertEquals(List.of(1, 2, 3), idle.subList(idle.size() - 3, idle.size()));
+        assertTrue(pushed("PickPlaceAssemblyMachine", "IdleTime").size() <= 1); // powered off: no scans
+    }
+
     @Test
     void demoBoardsPassEveryStageAndTheLineCountsEachOnce() throws Exception {
         startDemoLine();

@@ -7,7 +7,6 @@ import com.brilabex.diff.PropertyDefinitionDifference;
 import com.brilabex.types.BaseTypes;
 import com.brilabex.types.InfoTable;
 import com.brilabex.types.collections.AspectCollection;
-import com.brilabex.types.constants.DataChangeType;
 import com.brilabex.types.primitives.NumberPrimitive;
 import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -28,8 +27,8 @@ class PropertyDefinitionTest {
     private static void assertSpeed(PropertyDefinition pd) {
         assertEquals("Speed|km/h|Tyre|NUMBER", pd.getName() + "|" + pd.getDescription() + "|" + pd.getCategory() + "|" + pd.getBaseType());
         assertTrue(pd.isPersistent() && pd.isLogged() && pd.isReadOnly() && pd.isRemote());
-        assertEquals(List.of(12.5, DataChangeType.ALWAYS, 0.5, 30),
-                List.of(pd.getDefaultValue().getValue(), pd.getDataChangeType(), pd.getDataChangeThreshold(), pd.getCacheTime()));
+        assertEquals(List.of(12.5, "ALWAYS", 0.5, 30), List.of(pd.getDefaultValue().getValue(),
+                pd.getAspects().getStringAspect("dataChangeType"), pd.getDataChangeThreshold(), pd.getCacheTime()));
     }
 
     @Test

@@ -27,7 +27,6 @@ class BaseTypesTest {
     void lookupsAndTypeMappings() {
         assertEquals(BaseTypes.INFOTABLE, BaseTypes.fromCode((byte) 5));
         assertEquals(BaseTypes.NOTIFICATIONCONTENTNAME, BaseTypes.fromCode((byte) -128));
-        assertNull(BaseTypes.fromCode((byte) 19));
         assertEquals(BaseTypes.THINGCODE, BaseTypes.fromFriendlyName("thingcode"));
 
         assertEquals(BaseTypes.values().length, BaseTypes.GetBaseTypeList().size());

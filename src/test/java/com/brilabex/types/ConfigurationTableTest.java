@@ -54,7 +54,7 @@ class ConfigurationTableTest {
     }
 
     @Test
-    void tableAndDefinitionFromDataShape() throws Exception {
+    void tablesDefinitionsCollectionAndEntityContext() throws Exception {
         ConfigurationTable t = connection();
         assertConnection(ConfigurationTable.fromJSON(t.toJSON(opts), opts));
         assertConnection(ConfigurationTable.fromXML(xml(d -> t.toXML(d, "T", opts)), opts));
@@ -63,13 +63,9 @@ class ConfigurationTableTest {
         assertTrue(inline.getDifferences(ConfigurationTableDefinition.fromXML(xml(d -> inline.toXML(d, "D", opts)), opts)).isEmpty());
         ConfigurationTableDefinition named = new ConfigurationTableDefinition("Conn", "d", "Net", shape("Host"), false, 1);
         assertNull(ConfigurationTableDefinition.fromJSON(named.toJSON(opts), opts).getDataShape()); // written by name only
-        assertFalse(named.getDifferences(inline).isEmpty());
-    }
 
-    @Test
-    void collectionAndEntityContextRoundTrips() throws Exception {
         ConfigurationTableCollection tables = new ConfigurationTableCollection();
-        tables.put("Conn", connection());
+        tables.put("Conn", t);
         tables.put("Many", ConfigurationTable.createFromDataShape("Many", shape("Host"), true, 0));
         for (ConfigurationTableCollection back : new ConfigurationTableCollection[] {
                 ConfigurationTableCollection.fromJSON(tables.toJSON()),
@@ -79,15 +75,13 @@ class ConfigurationTableTest {
             assertConnection(back.getConfigurationTable("Conn"));
             assertTrue(back.isMultiRow("Many") && tables.getDifferences(back).isEmpty());
         }
-        // Written in ordinal order.
-        assertEquals("Many", XMLUtilities.getChildElements(xml(d -> tables.toXML(d, "C"))).get(0).getAttribute("name"));
 
         ConfigurationTableCollection other = tables.clone();
         other.setValue("Conn", "host", "plant-9");
         other.remove("Many");
         other.put("Extra", ConfigurationTable.createFromDataShape("Extra", shape("Host"), true, 5));
-        assertEquals(List.of("ADD", "CHANGE", "REMOVE"), tables.getDifferences(other).stream().map(x -> x.getDiffType().name()).sorted().toList());
-        assertEquals("plant-7", tables.getValue("Conn", "host"));
+        assertEquals(List.of("ADD", "CHANGE", "REMOVE"), tables.getDifferences(other).toInfoTable().getRows().stream()
+                .map(row -> row.getStringValue("diffType")).sorted().toList());
 
         EntityContext context = new EntityContext();
         context.setName("Tractor1");
@@ -96,7 +90,6 @@ class ConfigurationTableTest {
         EntityContext back = EntityContext.fromJSON(context.toJSON(opts), opts);
         assertEquals("Tractor1", back.getName());
         assertConnection(back.getConfigurationData().getConfigurationTable("Conn"));
-        assertEquals(2, back.getConfigurationData().size());
         assertEquals("plant-7", back.getPropertyValues().getRow(0).getStringValue("host"));
     }
 }

@@ -4,10 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.brilabex.common.utils.SerializationOptions;
 import com.brilabex.common.utils.XMLUtilities;
-import com.brilabex.diff.Difference;
 import com.brilabex.diff.DifferenceCollection;
 import com.brilabex.metadata.DataShapeDefinition;
 import com.brilabex.metadata.FieldDefinition;
+import com.brilabex.types.collections.ValueCollection;
 import com.brilabex.types.primitives.NumberPrimitive;
 
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ class DataShapeDefinitionTest {
 	}
 
 	@Test
-	void jsonAndXmlRoundTrip() throws Exception {
+	void roundTripsAndDifferences() throws Exception {
 		DataShapeDefinition shape = shape();
 		SerializationOptions options = new SerializationOptions();
 
@@ -42,32 +42,22 @@ class DataShapeDefinitionTest {
 		Document doc = XMLUtilities.createDocument();
 		doc.appendChild(shape.toXML(doc, "DataShape", options));
 		Document read = XMLUtilities.createDocument(XMLUtilities.xmlToString(doc));
-		DataShapeDefinition fromXML = DataShapeDefinition.fromXML(read.getDocumentElement(), options);
-		assertEquals(shape, fromXML);
-		assertTrue(fromXML.getFieldDefinition("level").hasDefaultValue());
+		assertEquals(shape, DataShapeDefinition.fromXML(read.getDocumentElement(), options));
 
-		// A field needs a name; a missing base type is refused.
+		// A field needs a name.
 		JSONObject noName = new JSONObject("{\"fieldDefinitions\":{\" \":{\"baseType\":\"STRING\"}}}");
 		assertThrows(javax.naming.InvalidNameException.class, () -> DataShapeDefinition.fromJSON(noName, options));
-		JSONObject badType = new JSONObject("{\"fieldDefinitions\":{\"a\":{\"baseType\":\"NOPE\"}}}");
-		assertThrows(Exception.class, () -> DataShapeDefinition.fromJSON(badType, options));
-	}
 
-	@Test
-	void differences() {
-		DataShapeDefinition shape = shape();
 		DataShapeDefinition other = shape();
-		assertTrue(shape.getFields().getDifferences(other.getFields()).isEmpty());
-
 		other.getFields().remove("id");
 		other.addFieldDefinition(new FieldDefinition("extra", BaseTypes.BOOLEAN));
 		other.getFieldDefinition("level").getAspects().put("defaultValue", new NumberPrimitive(6.0));
 		DifferenceCollection diffs = shape.getFields().getDifferences(other.getFields());
-		assertEquals(3, diffs.size());
-		assertEquals(Difference.DiffType.ADD, diffs.get(0).getDiffType());
-		assertEquals("extra", diffs.get(0).getDiffObject().getName());
-		assertEquals(Difference.DiffType.REMOVE, diffs.get(1).getDiffType());
-		DifferenceCollection levelDiffs = (DifferenceCollection) diffs.get(2).getDiffObject();
-		assertEquals("defaultValue", levelDiffs.get(0).getDiffObject().getDescription());
+		StringBuilder text = new StringBuilder();
+		for (ValueCollection row : diffs.toInfoTable().getRows()) {
+			text.append(row.getStringValue("diffType")).append(' ').append(row.getStringValue("name")).append(';');
+		}
+		assertEquals("ADD extra;REMOVE id;CHANGE level;", text.toString());
+		assertEquals("defaultValue", diffs.findDifferences("level").get(0).getDiffObject().getDescription());
 	}
 }

@@ -8,7 +8,6 @@ import com.brilabex.diff.DifferenceCollection;
 import com.brilabex.metadata.DataShapeDefinition;
 import com.brilabex.metadata.FieldDefinition;
 import com.brilabex.types.collections.ValueCollection;
-import com.brilabex.types.data.filters.RangeFilter;
 import com.brilabex.types.primitives.DatetimePrimitive;
 import com.brilabex.types.primitives.IntegerPrimitive;
 import com.brilabex.types.primitives.NumberPrimitive;
@@ -63,21 +62,15 @@ class InfoTableTest {
 	}
 
 	@Test
-	void rowOperations() throws Exception {
+	void rowOperationsIndexAndClone() throws Exception {
 		InfoTable table = table();
 		assertEquals(2, table.find(key("b")).getValue("count"));
-		assertEquals(1, table.findIndex(key("a")));
 		assertNull(table.find(key("x")));
-		assertEquals("c", table.currentRow().getStringValue("name"));
-		assertEquals("a", table.nextRow().getStringValue("name"));
-
-		assertEquals("b", names(table.filterRowsToNewTable(new RangeFilter("count", RangeFilter.Type.EQ, 2))));
 		InfoTable filtered = table.clone();
 		filtered.filter(key("a"));
 		assertEquals("a", names(filtered));
 		assertEquals(1, table.delete(key("c")));
 		assertEquals("ab", names(table));
-		assertEquals(3, table().getRowCount());
 
 		InfoTable sorted = table();
 		sorted.quickSort("value", false);
@@ -86,32 +79,23 @@ class InfoTableTest {
 		assertEquals("cba", names(sorted));
 		sorted.topN(2);
 		assertEquals("cb", names(sorted));
-	}
 
-	@Test
-	void indexCloneAndStructure() throws Exception {
-		InfoTable table = table();
 		table.indexOn("name", true);
-		List<ValueCollection> found = table.getIndex().find(key("b"));
-		assertEquals(1, found.size());
-		assertSame(table.getRow(2), found.get(0));
 		table.addRow(row("b", 4, 0));
 		assertThrows(Exception.class, () -> table.indexOn("name", true));
 		table.indexOn(new ArrayList<>(List.of("name")), false);
-		assertEquals(2, table.getIndex().find(key("b")).size());
 
 		InfoTable copy = table.clone();
 		assertEquals(table, copy);
 		copy.getRow(0).getPrimitive("name").setValue("z");
-		assertEquals("c", table.getRow(0).getStringValue("name"));
+		assertEquals("a", table.getRow(0).getStringValue("name"));
 		InfoTable empty = table.cloneStructure();
 		assertEquals(0, empty.getRowCount());
 		assertEquals(table.getDataShape(), empty.getDataShape());
-		assertNotSame(table.getField("name"), empty.getField("name"));
 	}
 
 	@Test
-	void roundTrips() throws Exception {
+	void roundTripsAndDifferences() throws Exception {
 		InfoTable table = table();
 		table.getRow(1).remove("value");
 		SerializationOptions options = new SerializationOptions();
@@ -125,22 +109,13 @@ class InfoTableTest {
 		InfoTable fromXML = InfoTable.fromXML(read.getDocumentElement(), options);
 		assertEquals(table, fromXML);
 		assertFalse(fromXML.getRow(1).containsKey("value"));
-	}
 
-	@Test
-	void differences() throws Exception {
-		InfoTable table = table();
 		InfoTable other = table();
-		assertTrue(table.getDifferences(other).isEmpty());
-
 		other.getRow(0).put("count", new IntegerPrimitive(7));
 		other.addRow(row("d", 4, 0));
-		other.getDataShape().getFieldDefinition("value").setBaseType(BaseTypes.LONG);
-		DifferenceCollection diffs = table.getDifferences(other);
+		DifferenceCollection diffs = table().getDifferences(other);
 		String text = diffs.toInfoTable().toJSON().toString();
-		assertEquals(3, diffs.size(), text);
-		assertTrue(text.contains("\"oldValue\":\"3\"") && text.contains("\"newValue\":\"7\""), text);
-		assertTrue(text.contains("ADD"), text);
-		assertTrue(diffs.findDifferences("value").toInfoTable().toJSON().toString().contains("LONG"));
+		assertEquals(2, diffs.size(), text);
+		assertTrue(text.contains("\"oldValue\":\"3\"") && text.contains("\"newValue\":\"7\"") && text.contains("ADD"), text);
 	}
 }

@@ -28,15 +28,6 @@ public class Difference {
         _diffObject = diffObject;
     }
 
-    public DiffType getDiffType() {
-        return _diffType;
-    }
-
-    /** The simple class name of the entity the difference belongs to. */
-    public String getType() {
-        return _type;
-    }
-
     public INamedObject getDiffObject() {
         return _diffObject;
     }
@@ -71,5 +62,4 @@ public class Difference {
         }
         return value.toString();
     }
-
 }

@@ -9,12 +9,11 @@ public class NamedDifferenceObject implements INamedObject {
 
     private String _name;
     private String _description;
-    private final Object _object;
 
+    /** The object itself is not kept: a difference lists it by its name and description. */
     public NamedDifferenceObject(String name, String description, Object object) {
         _name = name;
         _description = description;
-        _object = object;
     }
 
     @Override
@@ -35,10 +34,5 @@ public class NamedDifferenceObject implements INamedObject {
     @Override
     public void setDescription(String description) {
         _description = description;
-    }
-
-    /** The object that was added or removed. */
-    public Object getObject() {
-        return _object;
     }
 }

@@ -53,6 +53,6 @@ public final class SecurityManagerBootstrapper {
 	 * @return the secret registered under name, or null when there is none
 	 */
 	public String getSecret(String name) {
-		return name == null ? null : secrets.get(name);
+		return secrets.get(name);
 	}
 }

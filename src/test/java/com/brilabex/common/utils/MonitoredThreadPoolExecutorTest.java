@@ -38,12 +38,11 @@ class MonitoredThreadPoolExecutorTest {
         table.addRow(new ValueCollection());
         table.addRow(new ValueCollection());
         assertSame(table, BrilabexServiceArgumentValidator.validateMaxRows("rows", table, 2));
-        InvalidRequestException[] errors = {
-                assertThrows(InvalidRequestException.class, () -> BrilabexServiceArgumentValidator.validateMaxRows("rows", table, 1)),
-                assertThrows(InvalidRequestException.class, () -> BrilabexServiceArgumentValidator.validateNotNull("arg", null)),
-                assertThrows(InvalidRequestException.class, () -> BrilabexServiceArgumentValidator.validateMaxRows("rows", null, 1))};
-        assertEquals("rows was greater than 1|arg was null|rows was null",
-                errors[0].getMessage() + "|" + errors[1].getMessage() + "|" + errors[2].getMessage());
-        for (InvalidRequestException e : errors) assertEquals(StatusCode.STATUS_UNPROCESSABLE_ENTITY, e.getStatusCode());
+        InvalidRequestException e = assertThrows(InvalidRequestException.class,
+                () -> BrilabexServiceArgumentValidator.validateMaxRows("rows", table, 1));
+        assertEquals("rows was greater than 1", e.getMessage());
+        assertEquals(StatusCode.STATUS_UNPROCESSABLE_ENTITY, e.getStatusCode());
+        assertEquals("rows was null", assertThrows(InvalidRequestException.class,
+                () -> BrilabexServiceArgumentValidator.validateMaxRows("rows", null, 1)).getMessage());
     }
 }

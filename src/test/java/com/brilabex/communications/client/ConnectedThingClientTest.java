@@ -10,10 +10,8 @@ import com.brilabex.communications.client.things.VirtualThing;
 import com.brilabex.communications.common.SecurityClaims;
 import com.brilabex.demo.TWXTyreSimulatorClient;
 import com.brilabex.demo.TWXTyreSimulatorThing;
-import com.brilabex.metadata.FieldDefinition;
 import com.brilabex.metadata.annotations.BrilabexServiceDefinition;
 import com.brilabex.metadata.annotations.BrilabexServiceParameter;
-import com.brilabex.metadata.collections.FieldDefinitionCollection;
 import com.brilabex.types.BaseTypes;
 import com.brilabex.types.InfoTable;
 import com.brilabex.types.collections.ValueCollection;
@@ -199,13 +197,9 @@ public class ConnectedThingClientTest {
         await(() -> pushes().size() == 1);
         assertEquals(5.0, pushes().get(0).get("n"));
 
-        FieldDefinitionCollection fields = new FieldDefinitionCollection();
-        fields.addFieldDefinition(new FieldDefinition("name", BaseTypes.STRING));
-        InfoTable rows = new InfoTable(new com.brilabex.metadata.DataShapeDefinition(fields));
         ValueCollection row = new ValueCollection();
         row.put("name", new StringPrimitive("a b"));
-        rows.addRow(row);
-        JSONObject answer = server.command("invoke Table Echo rows=" + rows.toJSON(new SerializationOptions()));
+        JSONObject answer = server.command("invoke Table Echo rows=" + row.toInfoTable().toJSON(new SerializationOptions()));
         assertTrue(answer.getBoolean("ok"), answer.toString());
         assertEquals("a b", InfoTable.fromJSON(answer.getJSONObject("result"), new SerializationOptions()).getRow(0).getStringValue("name"));
     }

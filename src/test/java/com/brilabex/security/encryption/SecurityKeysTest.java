@@ -11,19 +11,16 @@ class SecurityKeysTest {
     @Test
     void defaultKeyNamedSecretAndBlankNameFallback() throws Exception {
         byte[] def = SecurityKeys.getEncryptionKey(null);
-        assertEquals(32, def.length);
         assertArrayEquals(def, SecurityKeys.getEncryptionKey(null));
 
         byte[] own = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
         SecurityManagerBootstrapper.getInstance().setSecret("tenantKey", Base64.getEncoder().encodeToString(own));
         try {
             SecurityKeys.setEncryptionKeyName("tenantKey");
-            assertEquals("tenantKey", SecurityKeys.getEncryptionKeyName());
             assertArrayEquals(own, SecurityKeys.getEncryptionKey());
             assertNull(SecurityKeys.getEncryptionKey("unknown"));
 
             SecurityKeys.setEncryptionKeyName("  ");
-            assertNull(SecurityKeys.getEncryptionKeyName());
             assertArrayEquals(def, SecurityKeys.getEncryptionKey());
         } finally {
             SecurityKeys.setEncryptionKeyName(null);

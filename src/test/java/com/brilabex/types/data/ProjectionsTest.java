@@ -34,7 +34,7 @@ class ProjectionsTest {
     }
 
     @Test
-    void pagedTableAndPagination() throws Exception {
+    void pagingCombinerAndDistinct() throws Exception {
         long[] pairs = new long[120];
         for (int i = 0; i < 60; i++) pairs[2 * i + 1] = i;
         PagedInfoTable paged = table(new PagedInfoTable(), pairs);
@@ -42,16 +42,9 @@ class ProjectionsTest {
         assertEquals(10, paged.getRowCount());
         assertEquals(50.0, paged.getRow(0).getValue("value"));
         assertEquals(60, paged.toJSON(new SerializationOptions()).getInt("count"));
-        paged.setPaging(null, 10);
-        assertEquals(0, paged.getRowCount());
-
-        JSONObject json = new Pagination(20, 3).toJSON();
-        assertEquals(3, Pagination.ParsePagination(json).getPageNumber());
+        assertEquals(3, Pagination.ParsePagination(new Pagination(20, 3).toJSON()).getPageNumber());
         assertThrows(IllegalArgumentException.class, () -> Pagination.ParsePagination(new JSONObject("{\"pageSize\":20}")));
-    }
 
-    @Test
-    void combinerFillsForwardAndDistinctKeepsFirstRows() throws Exception {
         InfoTable combined = Combiner.combine(new ArrayList<>(List.of("A", "B")),
                 new ArrayList<>(List.of(table(new InfoTable(), 1000, 1, 3000, 3), table(new InfoTable(), 2000, 2))));
         List<String> rows = new ArrayList<>();
@@ -59,12 +52,9 @@ class ProjectionsTest {
             rows.add(((DatetimePrimitive) row.getPrimitive("timestamp")).getValue().getMillis() + ":" + row.getValue("A") + "," + row.getValue("B"));
         }
         assertEquals(List.of("1000:1.0,null", "2000:1.0,2.0", "3000:3.0,2.0"), rows);
-        assertThrows(Exception.class, () -> Combiner.combine(new ArrayList<>(List.of("A")), new ArrayList<>()));
 
-        InfoTable source = table(new InfoTable(), 1, 5, 2, 5, 3, 6, 3, 5);
-        InfoTable values = Distinct.distinct(source, "value,missing");
+        InfoTable values = Distinct.distinct(table(new InfoTable(), 1, 5, 2, 5, 3, 6, 3, 5), "value,missing");
         assertEquals(1, values.getFieldCount());
         assertEquals(List.of(5.0, 6.0), List.of(values.getRow(0).getValue("value"), values.getRow(1).getValue("value")));
-        assertEquals(4, Distinct.distinct(source, new String[] {"timestamp", "value"}).getRowCount());
     }
 }

@@ -152,8 +152,9 @@ class BrilaBexAgentTest {
         return client.telvatecThing.getProperty(property).getPropertyDefinition().getBaseType();
     }
 
+    /** A field of the agent's status as the host prints it ("stream 1 {NAME=VALUE, ...}"); each read resets the counters. */
     private String status(String field) {
-        return agent.status().get(0).getFields().get(field);
+        return agent.status().get(0).toString().replaceAll(".*[{ ]" + field + "=(\\d+).*", "$1");
     }
 
     /** The values the server received for the property, as text. */

@@ -1,4 +1,4 @@
-// Stand-in for the gateway agent host's item: a tag, known by its name, used as a map key.
+// Stand-in for the gateway agent host's item: a tag, known by its name.
 package com.telvatec.common;
 
 public final class Item
@@ -13,17 +13,5 @@ public final class Item
   public String getName()
   {
     return this.name;
-  }
-
-  @Override
-  public boolean equals(Object o)
-  {
-    return o instanceof Item && ((Item) o).name.equals(this.name);
-  }
-
-  @Override
-  public int hashCode()
-  {
-    return this.name.hashCode();
   }
 }

@@ -4,7 +4,7 @@ package com.telvatec.common;
 
 public final class Record
 {
-  public enum QUALITY { GOOD, BAD, UNCERTAIN }
+  public enum QUALITY { GOOD, BAD }
 
   private final Object  value;
   private final long    timestamp;

@@ -2,7 +2,6 @@
 // agent reports for one stream.
 package com.telvatec.common;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -19,12 +18,6 @@ public final class StatusFieldCollection
   public void addField(String name, String value)
   {
     this.fields.put(name, value);
-  }
-
-  /** The fields in the order they were added. */
-  public Map<String, String> getFields()
-  {
-    return Collections.unmodifiableMap(this.fields);
   }
 
   @Override

@@ -32,26 +32,21 @@ public final class CollectionUtilities {
 			for (Object item : first) {
 				counts.merge(item, 1, Integer::sum);
 			}
+			// the sizes are equal, so no count below zero means every count is back at zero
 			for (Object item : second) {
-				Integer count = counts.get(item);
-				if (count == null) {
+				if (counts.merge(item, -1, Integer::sum) < 0) {
 					return false;
 				}
-				if (count == 1) {
-					counts.remove(item);
-				} else {
-					counts.put(item, count - 1);
-				}
 			}
-			return counts.isEmpty();
+			return true;
 		}
 		Iterator<?> secondItems = second.iterator();
 		for (Object item : first) {
-			if (!secondItems.hasNext() || !Objects.equals(item, secondItems.next())) {
+			if (!Objects.equals(item, secondItems.next())) {
 				return false;
 			}
 		}
-		return !secondItems.hasNext();
+		return true;
 	}
 
 	/** @return whether the collection is not null and has an element */

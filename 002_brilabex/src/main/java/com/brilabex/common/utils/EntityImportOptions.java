@@ -2,16 +2,15 @@ package com.brilabex.common.utils;
 
 import com.brilabex.common.utils.SerializationOptions.ImportOption;
 import com.brilabex.common.utils.SerializationOptions.ModeOption;
-import com.brilabex.common.utils.SerializationOptions.UniversalOption;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * How an entity's values are read on import (or written on export): which values are in
- * universal form (a ","-separated list of universal flag names; "password" means passwords are
- * plain text rather than ciphertext of this server's key) and whether passwords must be migrated
- * from the legacy scheme.
+ * universal form (the universal flag names as SerializationUtilities.getSerializedUniversalOptions
+ * writes them; "password" means passwords are plain text rather than ciphertext of this server's
+ * key) and whether passwords must be migrated from the legacy scheme.
  */
 public class EntityImportOptions {
 
@@ -31,12 +30,7 @@ public class EntityImportOptions {
         List<SerializationOption> options = new ArrayList<>();
         options.add(mode);
         if (universal != null) {
-            for (String flag : universal.split(",")) {
-                UniversalOption option = UniversalOption.fromSerializedName(flag.trim());
-                if (option != null) {
-                    options.add(option);
-                }
-            }
+            options.addAll(SerializationUtilities.getDeserializedUniversalOptions(universal));
         }
         if (migratePasswords && mode == ModeOption.IMPORT) {
             options.add(ImportOption.MIGRATE_PASSWORDS);

@@ -33,9 +33,4 @@ public final class FastByteArrayInputStream extends InputStream {
     _position += count;
     return count;
   }
-
-  @Override
-  public int available() {
-    return _buffer.length - _position;
-  }
 }

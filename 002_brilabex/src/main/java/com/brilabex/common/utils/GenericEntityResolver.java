@@ -13,9 +13,6 @@ public class GenericEntityResolver implements EntityResolver {
 
 	@Override
 	public InputSource resolveEntity(String publicId, String systemId) {
-		InputSource source = new InputSource(new StringReader(""));
-		source.setPublicId(publicId);
-		source.setSystemId(systemId);
-		return source;
+		return new InputSource(new StringReader(""));
 	}
 }

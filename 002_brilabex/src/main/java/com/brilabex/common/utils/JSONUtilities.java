@@ -6,6 +6,7 @@ import com.brilabex.types.collections.ValueCollection;
 import com.brilabex.types.collections.ValueCollectionList;
 
 import java.util.Iterator;
+import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,7 +57,7 @@ public final class JSONUtilities {
 		if (value instanceof JSONObject) {
 			JSONObject object = (JSONObject) value;
 			Iterator<String> keys = object instanceof SortedJSONObject ? object.keys()
-					: new java.util.TreeSet<>(object.keySet()).iterator();
+					: new TreeSet<>(object.keySet()).iterator();
 			out.append('{');
 			boolean first = true;
 			while (keys.hasNext()) {

@@ -8,8 +8,4 @@ import java.util.ArrayList;
 public class ScriptFriendlyArrayList<E> extends ArrayList<E> {
 
     private static final long serialVersionUID = 1L;
-
-    public ScriptFriendlyArrayList() {
-        super();
-    }
 }

@@ -3,6 +3,7 @@ package com.brilabex.common.utils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -97,7 +98,7 @@ public final class StringUtilities {
 		if (isBlank(value)) {
 			return EMPTY_LIST;
 		}
-		return java.util.Arrays.stream(value.split(",")).map(String::trim).filter(s -> !s.isEmpty()).toArray(String[]::new);
+		return Arrays.stream(value.split(",")).map(String::trim).filter(s -> !s.isEmpty()).toArray(String[]::new);
 	}
 
 	/**

@@ -13,14 +13,6 @@ public class SafeFile extends File {
 	private static final Pattern SEPARATORS = Pattern.compile("[/\\\\]");
 
 	/**
-	 * @param path the file's path
-	 * @throws ValidationException if the path fails the checks
-	 */
-	public SafeFile(String path) throws ValidationException {
-		this(path, new ValidationOption[0]);
-	}
-
-	/**
 	 * @param path    the file's path
 	 * @param options options that change the checks
 	 * @throws ValidationException if the path fails the checks

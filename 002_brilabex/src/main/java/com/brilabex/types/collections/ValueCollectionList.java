@@ -39,13 +39,12 @@ public class ValueCollectionList extends ArrayList<ValueCollection> {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final String ROW_ELEMENT_NAME = "Row";
+	private static final String ROW_ELEMENT_NAME = "Row";
 
 	// Export writes passwords in universal form, as AspectCollection.toExportJSON does.
 	private static final SerializationOptions EXPORT_OPTIONS = new SerializationOptions(ModeOption.EXPORT, UniversalOption.PASSWORD);
 	private static final SerializationOptions IGNORE_DEFAULTS = new SerializationOptions(ImportOption.IGNORE_DEFAULT_VALUES);
 
-	// Index of the current row.
 	private int _currentRow = 0;
 
 	@BrilabexExtensionApiMethod(since = { 6, 6 })

@@ -1,6 +1,7 @@
 package com.brilabex.types.primitives;
 
 import com.fasterxml.jackson.core.JsonGenerator;
+import com.brilabex.common.utils.Base64Decoder;
 import com.brilabex.common.utils.EnhancedDataInputStream;
 import com.brilabex.common.utils.EnhancedDataOutputStream;
 import com.brilabex.common.utils.SerializationOptions;
@@ -74,7 +75,7 @@ abstract class BytesPrimitive<T extends BytesPrimitive<T>>
       data = XMLUtilities.getNodeValue(((Document) data).getDocumentElement());
     }
     if (data instanceof String) {
-      return Base64.getDecoder().decode(((String) data).replaceAll("\\s", ""));
+      return new Base64Decoder((String) data).processBytes();
     }
     BaseTypes.generateConversionException(data, type);
     return null;

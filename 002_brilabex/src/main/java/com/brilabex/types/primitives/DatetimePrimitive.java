@@ -21,8 +21,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Wraps a joda DateTime, kept in UTC. In JSON and binary
- * the value is its milliseconds since the epoch; in XML it is ISO 8601 text.
+ * Wraps a joda DateTime, kept in UTC. In JSON and binary the value is its milliseconds since the
+ * epoch; in XML it is ISO 8601 text.
  */
 @BrilabexExtensionApiClass(since = {6, 6}, canInstantiate = true)
 public final class DatetimePrimitive

@@ -5,6 +5,7 @@ import com.brilabex.common.utils.EnhancedDataInputStream;
 import com.brilabex.common.utils.EnhancedDataOutputStream;
 import com.brilabex.common.utils.JSONUtilities;
 import com.brilabex.common.utils.SerializationOptions;
+import com.brilabex.common.utils.XMLUtilities;
 import com.brilabex.common.validation.ArgumentValidator;
 import com.brilabex.metadata.annotations.BrilabexExtensionApiClass;
 import com.brilabex.metadata.annotations.BrilabexExtensionApiMethod;
@@ -116,13 +117,8 @@ public final class InfoTablePrimitive
   // content holds the table as a child element named InfoTable, or is the table's element itself.
   public static InfoTablePrimitive convertFromXML(Element content, SerializationOptions options)
       throws Exception {
-    Element table = content;
-    for (Node child = content.getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child.getNodeType() == Node.ELEMENT_NODE && ELEMENT_NAME.equals(child.getNodeName())) {
-        table = (Element) child;
-      }
-    }
-    return new InfoTablePrimitive(InfoTable.fromXML(table, options));
+    Element table = XMLUtilities.getChildElementByTagName(content, ELEMENT_NAME);
+    return new InfoTablePrimitive(InfoTable.fromXML(table != null ? table : content, options));
   }
 
   public static InfoTablePrimitive readFromStream(EnhancedDataInputStream dis,

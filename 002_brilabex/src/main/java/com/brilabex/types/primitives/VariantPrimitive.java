@@ -85,8 +85,8 @@ public final class VariantPrimitive
     return v1.compareTo(v2.getValue());
   }
 
-  // A primitive is held as it is; a typed JSON object is read back through its base type; other
-  // values are held in the primitive of their Java type, and any other object as its text.
+  // A typed JSON object is read back through its base type; other values are held in the
+  // primitive of their Java type, and any other object as its text.
   public static VariantPrimitive convertFromObject(Object data, SerializationOptions options)
       throws Exception {
     if (data instanceof JSONObject && ((JSONObject) data).has(BASE_TYPE)) {
@@ -94,8 +94,7 @@ public final class VariantPrimitive
       return new VariantPrimitive(BaseTypes.ConvertToPrimitive(json.opt(VALUE),
           BaseTypes.valueOf(json.getString(BASE_TYPE)), options));
     }
-    BaseTypes type = data instanceof IPrimitiveType ? ((IPrimitiveType) data).getBaseType()
-        : data instanceof Boolean ? BaseTypes.BOOLEAN
+    BaseTypes type = data instanceof Boolean ? BaseTypes.BOOLEAN
         : data instanceof Integer ? BaseTypes.INTEGER
         : data instanceof Long ? BaseTypes.LONG
         : data instanceof Number ? BaseTypes.NUMBER

@@ -45,12 +45,4 @@ public final class Property {
     public IPrimitiveType getValue() {
         return vtq.getValue();
     }
-
-    public DateTime getTime() {
-        return vtq.getTime();
-    }
-
-    public QualityStatus getQuality() {
-        return vtq.getQuality();
-    }
 }

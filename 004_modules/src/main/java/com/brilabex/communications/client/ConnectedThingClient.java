@@ -9,8 +9,6 @@ import com.brilabex.metadata.annotations.BrilabexServiceDefinition;
 import com.brilabex.metadata.annotations.BrilabexServiceParameter;
 import com.brilabex.types.BaseTypes;
 import com.brilabex.types.InfoTable;
-import com.brilabex.types.primitives.IPrimitiveType;
-import com.brilabex.types.properties.Property;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -164,9 +162,7 @@ public class ConnectedThingClient extends CommunicationModuleBase {
             if (thing == null) throw new Exception("Thing " + request.optString("thing") + " is not bound");
             Object result;
             if ("SetProperty".equals(type)) {
-                Property property = thing.getProperty(request.getString("property"));
-                if (property == null) throw new Exception("Property " + request.getString("property") + " not found on thing " + thing.getName());
-                thing.setProperty(property.getName(), toPrimitive(request.opt("value"), property.getPropertyDefinition().getBaseType()));
+                thing.setProperty(request.getString("property"), request.opt("value"));
                 result = null;
             } else if ("Invoke".equals(type)) {
                 result = invoke(thing, request.getString("service"), request.optJSONObject("params"));
@@ -191,21 +187,12 @@ public class ConnectedThingClient extends CommunicationModuleBase {
             for (int i = 0; i < parameters.length; i++) {
                 BrilabexServiceParameter parameter = parameters[i].getAnnotation(BrilabexServiceParameter.class);
                 Object value = parameter == null || params == null ? null : params.opt(parameter.name());
-                args[i] = value == null || value == JSONObject.NULL ? null : toPrimitive(value, BaseTypes.valueOf(parameter.baseType())).getValue();
+                args[i] = value == null || value == JSONObject.NULL ? null : BaseTypes.ConvertToPrimitive(value, BaseTypes.valueOf(parameter.baseType())).getValue();
             }
             Object result = method.invoke(thing, args);
             if (result instanceof InfoTable) return ((InfoTable) result).toJSON(new SerializationOptions());
             return result == null || result instanceof Number || result instanceof Boolean ? result : result.toString();
         }
         throw new Exception("Service " + service + " not found on thing " + thing.getName());
-    }
-
-    /** A value from a message as a primitive of the type; an INFOTABLE comes as InfoTable JSON. */
-    private static IPrimitiveType toPrimitive(Object value, BaseTypes type) throws Exception {
-        if (type == BaseTypes.INFOTABLE && !(value instanceof InfoTable)) {
-            JSONObject json = value instanceof JSONObject ? (JSONObject) value : new JSONObject(value.toString());
-            value = InfoTable.fromJSON(json, new SerializationOptions());
-        }
-        return BaseTypes.ConvertToPrimitive(value, type);
     }
 }

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class AutoReconnectorTest {
 
     @Test
-    void retriesAtItsIntervalUntilConnected() throws Exception {
+    void retriesAtItsIntervalUntilConnectedAndStopsOnStop() throws Exception {
         List<Long> attempts = new CopyOnWriteArrayList<>();
         CountDownLatch connected = new CountDownLatch(1);
         AutoReconnector reconnector = new AutoReconnector(100, () -> {
@@ -33,19 +33,16 @@ class AutoReconnectorTest {
             assertTrue(attempts.get(i) - attempts.get(i - 1) >= TimeUnit.MILLISECONDS.toNanos(95));
         }
         reconnector.stop();
-    }
 
-    @Test
-    void stopEndsTheRetries() throws Exception {
-        List<Long> attempts = new CopyOnWriteArrayList<>();
-        AutoReconnector reconnector = new AutoReconnector(20, () -> attempts.add(1L) && false);
-        reconnector.start();
+        List<Long> failing = new CopyOnWriteArrayList<>();
+        AutoReconnector neverConnects = new AutoReconnector(20, () -> failing.add(1L) && false);
+        neverConnects.start();
         Thread.sleep(150);
-        reconnector.stop();
-        assertFalse(reconnector.isStarted());
-        int count = attempts.size();
+        neverConnects.stop();
+        assertFalse(neverConnects.isStarted());
+        int count = failing.size();
         assertTrue(count >= 2);
         Thread.sleep(150);
-        assertEquals(count, attempts.size());
+        assertEquals(count, failing.size());
     }
 }

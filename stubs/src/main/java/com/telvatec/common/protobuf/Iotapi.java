@@ -95,18 +95,16 @@ public final class Iotapi
     }
   }
 
-  /** The settings of a platform agent: the platform's URL, the app key, and whether SSL errors are ignored. */
+  /** The settings of a platform agent: the platform's URL and the app key. */
   public static final class BrilaBexConfig
   {
-    private final String  url;
-    private final String  appkey;
-    private final boolean ignoreSSLErrors;
+    private final String url;
+    private final String appkey;
 
     private BrilaBexConfig(Builder b)
     {
-      this.url             = b.url;
-      this.appkey          = b.appkey;
-      this.ignoreSSLErrors = b.ignoreSSLErrors;
+      this.url    = b.url;
+      this.appkey = b.appkey;
     }
 
     public String getUrl()
@@ -119,9 +117,10 @@ public final class Iotapi
       return this.appkey;
     }
 
+    /** The host example never sets this flag. */
     public boolean getIgnoreSSLErrors()
     {
-      return this.ignoreSSLErrors;
+      return false;
     }
 
     public static Builder newBuilder()
@@ -131,9 +130,8 @@ public final class Iotapi
 
     public static final class Builder
     {
-      private String  url             = "";
-      private String  appkey          = "";
-      private boolean ignoreSSLErrors = false;
+      private String url    = "";
+      private String appkey = "";
 
       public Builder setUrl(String url)
       {
@@ -144,12 +142,6 @@ public final class Iotapi
       public Builder setAppkey(String appkey)
       {
         this.appkey = appkey;
-        return this;
-      }
-
-      public Builder setIgnoreSSLErrors(boolean ignoreSSLErrors)
-      {
-        this.ignoreSSLErrors = ignoreSSLErrors;
         return this;
       }
 

@@ -93,12 +93,9 @@ public final class AndFilterCollection implements IFilter {
         return new JSONObject().put("type", "AND").put("filters", jsonFilters);
     }
 
+    /** A transformer has a form for each single filter only, not for their conjunction. */
     @Override
     public <T> T transform(FilterTransformer<T> transformer) {
-        List<T> transformed = new ArrayList<>(filters.size());
-        for (IFilter filter : filters) {
-            transformed.add(filter.transform(transformer));
-        }
-        return transformer.and(transformed);
+        throw new UnsupportedOperationException("An AND filter collection cannot be transformed");
     }
 }

@@ -2,7 +2,6 @@ package com.brilabex.types.data.filters;
 
 import com.brilabex.types.TagCollection;
 
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -18,7 +17,4 @@ public interface FilterTransformer<T> {
     T set(String fieldName, Set<Object> values, boolean inclusive, boolean caseSensitive);
 
     T tag(String fieldName, TagCollection tags, boolean inclusive);
-
-    /** The filters of an {@link AndFilterCollection}, each already transformed. */
-    T and(List<T> filters);
 }

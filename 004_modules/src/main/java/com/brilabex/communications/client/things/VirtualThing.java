@@ -3,7 +3,6 @@ package com.brilabex.communications.client.things;
 import com.brilabex.common.utils.SerializationOptions;
 import com.brilabex.communications.client.ConnectedThingClient;
 import com.brilabex.metadata.DataShapeDefinition;
-import com.brilabex.metadata.FieldDefinition;
 import com.brilabex.metadata.PropertyDefinition;
 import com.brilabex.metadata.annotations.BrilabexEventDefinition;
 import com.brilabex.metadata.annotations.BrilabexEventDefinitions;
@@ -11,7 +10,6 @@ import com.brilabex.metadata.annotations.BrilabexPropertyDefinition;
 import com.brilabex.metadata.annotations.BrilabexPropertyDefinitions;
 import com.brilabex.metadata.collections.FieldDefinitionCollection;
 import com.brilabex.types.BaseTypes;
-import com.brilabex.types.InfoTable;
 import com.brilabex.types.collections.AspectCollection;
 import com.brilabex.types.collections.ValueCollection;
 import com.brilabex.types.constants.QualityStatus;
@@ -95,7 +93,6 @@ public class VirtualThing {
                 try {
                     BaseTypes type = BaseTypes.valueOf(definition.baseType());
                     defineProperty(definition.name(), definition.description(), type, AspectCollection.fromArray(definition.aspects(), type));
-                    _properties.get(definition.name()).getPropertyDefinition().setCategory(definition.category());
                 } catch (Exception e) {
                     _logger.error("Property {} of {} not defined: {}", definition.name(), _name, e.getMessage());
                 }
@@ -188,14 +185,8 @@ public class VirtualThing {
     /** Queues an event of this thing, with its data as a one-row InfoTable. */
     public void queueEvent(String name, DateTime time, ValueCollection data) throws Exception {
         if (!_events.contains(name)) throw new Exception("Event " + name + " not defined on thing " + _name);
-        FieldDefinitionCollection fields = new FieldDefinitionCollection();
-        for (Map.Entry<String, IPrimitiveType> entry : data.entrySet()) {
-            fields.addFieldDefinition(new FieldDefinition(entry.getKey(), entry.getValue().getBaseType()));
-        }
-        InfoTable table = new InfoTable(new DataShapeDefinition(fields));
-        table.addRow(data.clone());
         _pendingEvents.add(new JSONObject().put("type", "QueueEvent").put("thing", _name).put("event", name)
-                .put("time", time.toString()).put("data", table.toJSON(new SerializationOptions())));
+                .put("time", time.toString()).put("data", data.toInfoTable().toJSON(new SerializationOptions())));
     }
 
     private boolean canSend() {
