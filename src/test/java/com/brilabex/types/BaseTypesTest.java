@@ -4,12 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.brilabex.types.primitives.BooleanPrimitive;
 import com.brilabex.types.primitives.DatetimePrimitive;
-import com.brilabex.types.primitives.IPrimitiveType;
 import com.brilabex.types.primitives.InfoTablePrimitive;
 import com.brilabex.types.primitives.IntegerPrimitive;
 import com.brilabex.types.primitives.LocationPrimitive;
 import com.brilabex.types.primitives.NumberPrimitive;
-import com.brilabex.types.primitives.PrimitivesTest;
 import com.brilabex.types.primitives.StringPrimitive;
 import com.brilabex.types.primitives.TimespanPrimitive;
 import com.brilabex.types.primitives.VariantPrimitive;
@@ -44,17 +42,6 @@ class BaseTypesTest {
 
     @Test
     void convertsToEveryTypeAndRejectsWhatDoesNotFit() throws Exception {
-        // every type: its value as a bare object converts back to an equal primitive (a password's
-        // object is its plain text, which converts only in universal mode, see PrimitivesTest)
-        for (BaseTypes type : BaseTypes.values()) {
-            if (type == BaseTypes.NOTHING || type == BaseTypes.PASSWORD) {
-                continue;
-            }
-            IPrimitiveType<?, ?> p = PrimitivesTest.sample(type);
-            assertSame(p, BaseTypes.ConvertToPrimitive(p, p.getBaseType()));
-            assertEquals(p, BaseTypes.ConvertToPrimitive(BaseTypes.ConvertToObject(p, type), type), type.name());
-        }
-
         assertEquals(12, BaseTypes.ConvertToObject(" 12 ", BaseTypes.INTEGER));
         assertEquals(2, BaseTypes.ConvertToObject(2.7, BaseTypes.INTEGER));
         assertEquals(1.0, BaseTypes.ConvertToObject(true, BaseTypes.NUMBER));

@@ -25,10 +25,6 @@ public final class BooleanPrimitive
   private Boolean _value = false;
 
   @BrilabexExtensionApiMethod(since = {6, 6})
-  public BooleanPrimitive() {
-  }
-
-  @BrilabexExtensionApiMethod(since = {6, 6})
   public BooleanPrimitive(Boolean value) {
     setValue(value);
   }

@@ -27,10 +27,6 @@ public final class GUIDPrimitive
   private String _value = "";
 
   @BrilabexExtensionApiMethod(since = {6, 6})
-  public GUIDPrimitive() {
-  }
-
-  @BrilabexExtensionApiMethod(since = {6, 6})
   public GUIDPrimitive(String value) {
     setValue(value);
   }

@@ -26,10 +26,6 @@ public final class IntegerPrimitive
   private Integer _value = 0;
 
   @BrilabexExtensionApiMethod(since = {8, 1})
-  public IntegerPrimitive() {
-  }
-
-  @BrilabexExtensionApiMethod(since = {8, 1})
   public IntegerPrimitive(Number value) {
     // A null Number is kept as null; other numbers are cut to their int part.
     setValue(value != null ? value.intValue() : null);

@@ -26,10 +26,6 @@ public final class LongPrimitive
   private Long _value = 0L;
 
   @BrilabexExtensionApiMethod(since = {8, 1})
-  public LongPrimitive() {
-  }
-
-  @BrilabexExtensionApiMethod(since = {8, 1})
   public LongPrimitive(Number value) {
     // A null Number is kept as null; other numbers are cut to their whole part.
     setValue(value != null ? value.longValue() : null);

@@ -15,6 +15,7 @@ import com.brilabex.types.primitives.StringPrimitive;
 import com.brilabex.types.primitives.TagCollectionPrimitive;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,5 +67,30 @@ class FiltersAndSortersTest {
         sorts.addSort(new GenericSorter("count", GenericSorter.DESCENDING));
         table.sortRows(sorts);
         assertEquals("a5 a1 b3 C2", rows(table));
+    }
+
+    @Test
+    void andCollectionTransformsItsFiltersInOrder() {
+        FilterTransformer<String> text = new FilterTransformer<String>() {
+            public String range(String fieldName, RangeFilter.Type matchType, Object value, boolean caseSensitive) {
+                return fieldName + " " + matchType + " " + value;
+            }
+
+            public String set(String fieldName, Set<Object> values, boolean inclusive, boolean caseSensitive) {
+                return fieldName + (inclusive ? " IN " : " NOTIN ") + values;
+            }
+
+            public String tag(String fieldName, TagCollection tags, boolean inclusive) {
+                return fieldName + " TAGGED " + tags;
+            }
+
+            public String and(List<String> filters) {
+                return "(" + String.join(" AND ", filters) + ")";
+            }
+        };
+        AndFilterCollection and = new AndFilterCollection();
+        and.addFilter(new RangeFilter("count", RangeFilter.Type.GT, 1));
+        and.addFilter(new SetFilter("name", List.of("a"), false));
+        assertEquals("(count GT 1 AND name NOTIN [a])", and.transform(text));
     }
 }

@@ -95,16 +95,18 @@ public final class Iotapi
     }
   }
 
-  /** The settings of a platform agent: the platform's URL and the app key. */
+  /** The settings of a platform agent: the platform's URL, the app key and whether SSL errors are ignored. */
   public static final class BrilaBexConfig
   {
-    private final String url;
-    private final String appkey;
+    private final String  url;
+    private final String  appkey;
+    private final boolean ignoreSSLErrors;
 
     private BrilaBexConfig(Builder b)
     {
-      this.url    = b.url;
-      this.appkey = b.appkey;
+      this.url             = b.url;
+      this.appkey          = b.appkey;
+      this.ignoreSSLErrors = b.ignoreSSLErrors;
     }
 
     public String getUrl()
@@ -117,10 +119,9 @@ public final class Iotapi
       return this.appkey;
     }
 
-    /** The host example never sets this flag. */
     public boolean getIgnoreSSLErrors()
     {
-      return false;
+      return this.ignoreSSLErrors;
     }
 
     public static Builder newBuilder()
@@ -130,8 +131,9 @@ public final class Iotapi
 
     public static final class Builder
     {
-      private String url    = "";
-      private String appkey = "";
+      private String  url             = "";
+      private String  appkey          = "";
+      private boolean ignoreSSLErrors = false;
 
       public Builder setUrl(String url)
       {
@@ -142,6 +144,12 @@ public final class Iotapi
       public Builder setAppkey(String appkey)
       {
         this.appkey = appkey;
+        return this;
+      }
+
+      public Builder setIgnoreSSLErrors(boolean ignoreSSLErrors)
+      {
+        this.ignoreSSLErrors = ignoreSSLErrors;
         return this;
       }
 

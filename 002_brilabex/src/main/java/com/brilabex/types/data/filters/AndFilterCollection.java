@@ -93,9 +93,13 @@ public final class AndFilterCollection implements IFilter {
         return new JSONObject().put("type", "AND").put("filters", jsonFilters);
     }
 
-    /** A transformer has a form for each single filter only, not for their conjunction. */
+    /** The filters are transformed first, in order, and their results are passed to the AND callback. */
     @Override
     public <T> T transform(FilterTransformer<T> transformer) {
-        throw new UnsupportedOperationException("An AND filter collection cannot be transformed");
+        List<T> transformed = new ArrayList<>(filters.size());
+        for (IFilter filter : filters) {
+            transformed.add(filter.transform(transformer));
+        }
+        return transformer.and(transformed);
     }
 }

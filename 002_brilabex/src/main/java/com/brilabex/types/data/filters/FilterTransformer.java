@@ -2,6 +2,7 @@ package com.brilabex.types.data.filters;
 
 import com.brilabex.types.TagCollection;
 
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -17,4 +18,7 @@ public interface FilterTransformer<T> {
     T set(String fieldName, Set<Object> values, boolean inclusive, boolean caseSensitive);
 
     T tag(String fieldName, TagCollection tags, boolean inclusive);
+
+    /** The filters of an {@link AndFilterCollection}, each already transformed, in order. */
+    T and(List<T> filters);
 }
