@@ -248,9 +248,8 @@ public class DifferenceCollection extends ArrayList<Difference> implements IName
 			JsonNode thatTree = mapper.readTree(thatObjString);
 
 			if (!thisTree.equals(thatTree)) {
-				this.add(new Difference(Difference.DiffType.CHANGE, this
-						.getClass().getSimpleName(),
-						new ChangeDifference(this.getName(), "mashupContent",
+				this.add(new Difference(Difference.DiffType.CHANGE, parentType,
+						new ChangeDifference(parentName, property,
 								thisObjString, thatObjString)));
 			}
 		}

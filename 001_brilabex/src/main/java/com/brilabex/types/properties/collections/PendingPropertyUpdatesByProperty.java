@@ -76,8 +76,13 @@ public final class PendingPropertyUpdatesByProperty extends ConcurrentHashMap<St
         // The returned map holds the same list objects; the lists themselves are not copied.
         PendingPropertyUpdatesByProperty existingUpdates = new PendingPropertyUpdatesByProperty();
         synchronized (this) {
-            existingUpdates.putAll(this);
-            this.clear();
+            // Each list is moved with remove, so a name first queued during the drain is not cleared unseen.
+            for (String name : keySet()) {
+                PropertyValueList propertyValues = remove(name);
+                if (propertyValues != null) {
+                    existingUpdates.put(name, propertyValues);
+                }
+            }
         }
         return existingUpdates;
     }
