@@ -44,6 +44,14 @@ class DataShapeDefinitionTest {
 		Document read = XMLUtilities.createDocument(XMLUtilities.xmlToString(doc));
 		assertEquals(shape, DataShapeDefinition.fromXML(read.getDocumentElement(), options));
 
+		// Field order is not compared, so it does not change the hash either.
+		DataShapeDefinition reordered = new DataShapeDefinition();
+		reordered.addFieldDefinition(shape.getFieldDefinition("level"));
+		reordered.addFieldDefinition(shape.getFieldDefinition("id"));
+		shape.getFieldDefinition("level").setOrdinal(0);
+		assertEquals(shape, reordered);
+		assertEquals(shape.hashCode(), reordered.hashCode());
+
 		// A field needs a name.
 		JSONObject noName = new JSONObject("{\"fieldDefinitions\":{\" \":{\"baseType\":\"STRING\"}}}");
 		assertThrows(javax.naming.InvalidNameException.class, () -> DataShapeDefinition.fromJSON(noName, options));

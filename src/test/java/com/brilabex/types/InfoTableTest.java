@@ -110,6 +110,11 @@ class InfoTableTest {
 		assertEquals(table, fromXML);
 		assertFalse(fromXML.getRow(1).containsKey("value"));
 
+		// A lazy table keeps its rows as strings until they are read.
+		org.json.JSONObject lazy = table().toJSON();
+		lazy.put("lazy", true).put("responseType", "JSON").put("rows", new org.json.JSONArray().put(lazy.getJSONArray("rows").getJSONObject(0).toString()));
+		assertEquals("c", names(InfoTable.fromJSONSerialized(lazy)));
+
 		InfoTable other = table();
 		other.getRow(0).put("count", new IntegerPrimitive(7));
 		other.addRow(row("d", 4, 0));

@@ -27,5 +27,9 @@ class TagCollectionTest {
                     .append(row.getStringValue("description")).append(';');
         }
         assertEquals("REMOVE color:red;ADD shape:round;", diffs.toString());
+
+        TagCollection copy = tags.clone();
+        copy.add(TagLink.fromString("shape:round"));
+        assertEquals("color:red;size:big", tags.toString());
     }
 }

@@ -385,8 +385,7 @@ public final class DataShapeDefinition extends NamedObject implements Cloneable
 
 	@Override
 	public int hashCode() {
-		// Each field's hash is rotated by its position modulo 32, so order changes the hash. For
-		// example, the field at index 33 is rotated right by 1.
+		// The fields' hashes are combined without regard to their order, as equals ignores it.
 		int hash = 0x0001984F;
 		if (this.getName() != null) {
 			hash ^= Integer.rotateLeft(this.getName().hashCode(), 3);
@@ -400,7 +399,7 @@ public final class DataShapeDefinition extends NamedObject implements Cloneable
 			FieldDefinition[] fields = _fields.getOrderedFields().stream().toArray(FieldDefinition[]::new);
 			
 			for (int i = 0; i < fields.length; i++) {
-				hash ^= Integer.rotateRight(fields[i].hashCode(), (i%32));
+				hash ^= fields[i].hashCode();
 			}
 		}
 		

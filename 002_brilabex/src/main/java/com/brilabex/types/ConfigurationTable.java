@@ -419,8 +419,7 @@ public final class ConfigurationTable extends InfoTable implements INamedObject,
 
         ValueCollectionList rows = this.getRows();
 
-        DataShapeDefinition newDataShapeDefinition = new DataShapeDefinition();
-        Element eValues = rows.toXMLTyped( doc, newDataShapeDefinition,"Rows", options );
+        Element eValues = rows.toXMLTyped( doc, dataShapeDefinition,"Rows", options );
         element.appendChild( eValues );
 
         return element;
@@ -525,11 +524,11 @@ public final class ConfigurationTable extends InfoTable implements INamedObject,
 		// A Rows element is always appended, even when the table has no data shape.
 		if (isExport)
 		{
-			eValues = getRows().toXMLTypedForExport(doc, new DataShapeDefinition(), "Rows");
+			eValues = getRows().toXMLTypedForExport(doc, getDataShape(), "Rows");
 		}
 		else
 		{
-			eValues = getRows().toXMLTyped(doc, new DataShapeDefinition(), "Rows");
+			eValues = getRows().toXMLTyped(doc, getDataShape(), "Rows");
 		}
 		element.appendChild(eValues);
 		return element;

@@ -1392,7 +1392,7 @@ public class InfoTable implements Cloneable, IDiffableObject {
 		InfoTable it = new InfoTable();
 		// A data shape passed in takes precedence, and the "dataShape" entry is then not read.
 		if (dataShapeDefinition == null) {
-			JSONObject jsonDataShape = jsonObject.getJSONObject("dataShape");
+			JSONObject jsonDataShape = jsonObject.optJSONObject("dataShape");
 			if(jsonDataShape!=null){
 				dataShapeDefinition = DataShapeDefinition.fromJSON(jsonDataShape, options);
 			}
@@ -1430,7 +1430,7 @@ public class InfoTable implements Cloneable, IDiffableObject {
 	 */
 	public static InfoTable fromJSONSerialized(JSONObject jsonObject) throws Exception {
 		InfoTable it = new InfoTable();
-		JSONObject jsonDataShape = jsonObject.getJSONObject("dataShape");
+		JSONObject jsonDataShape = jsonObject.optJSONObject("dataShape");
 		if(jsonDataShape!=null){
 			it.setDataShape(DataShapeDefinition.fromJSON(jsonDataShape, new SerializationOptions()));
 		}
@@ -1663,8 +1663,7 @@ public class InfoTable implements Cloneable, IDiffableObject {
 		element.appendChild(eDataShape);
 
 		ValueCollectionList valueCollectionList = getRows();
-		DataShapeDefinition dataShapeDefinition = new DataShapeDefinition();
-		org.w3c.dom.Element eValues = valueCollectionList.toXMLTyped(doc, dataShapeDefinition, ROWS_ELEMENT_NAME, options);
+		org.w3c.dom.Element eValues = valueCollectionList.toXMLTyped(doc, getDataShape(), ROWS_ELEMENT_NAME, options);
 		element.appendChild(eValues);
 
 		return element;
@@ -1749,11 +1748,12 @@ public class InfoTable implements Cloneable, IDiffableObject {
 	}	
 	
 	/**
-	 * @deprecated Feature no longer supported.
+	 * @deprecated Feature no longer supported; only an empty list is taken.
 	 */
 	@Deprecated
 	public void setSerializedFilenames(ArrayList<String> serializedFilenames) {
-		throw new UnsupportedOperationException("This method is deprecated and no longer supported");
+		if (serializedFilenames != null && !serializedFilenames.isEmpty())
+			throw new UnsupportedOperationException("This method is deprecated and no longer supported");
 	}
 	
 	/**
@@ -1773,11 +1773,12 @@ public class InfoTable implements Cloneable, IDiffableObject {
 	}
 	
 	/**
-	 * @deprecated Feature no longer supported.
+	 * @deprecated Feature no longer supported; only 0 is taken.
 	 */
 	@Deprecated
 	public void setSerializedFileRowCount(int serializedFileRowCount) {
-		throw new UnsupportedOperationException("This method is deprecated and no longer supported");
+		if (serializedFileRowCount != 0)
+			throw new UnsupportedOperationException("This method is deprecated and no longer supported");
 	}
 
 	public InfoTableResponseType getResponseType() {
@@ -1797,11 +1798,12 @@ public class InfoTable implements Cloneable, IDiffableObject {
 	}
 	
 	/**
-	 * @deprecated Feature no longer supported.
+	 * @deprecated Feature no longer supported; only false is taken.
 	 */
 	@Deprecated
 	public void setSerializedToFile(boolean serializedToFile) {
-		throw new UnsupportedOperationException("This method is deprecated and no longer supported");
+		if (serializedToFile)
+			throw new UnsupportedOperationException("This method is deprecated and no longer supported");
 	}
 
 	public boolean includeCount() {

@@ -318,12 +318,12 @@ public class TagCollection extends ArrayList<TagLink> implements IDiffableObject
 	}
 	
 	/**
-	 * Returns this same instance rather than a copy.
+	 * Returns a new list holding the same tags.
 	 */
 	@Override
 	@BrilabexExtensionApiMethod(since = {6, 6})
 	public TagCollection clone() {
-		return this;
+		return (TagCollection) super.clone();
 	}
 	
 	//////////////////////////////////////////////////////////////////////////////

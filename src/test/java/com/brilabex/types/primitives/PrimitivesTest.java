@@ -118,6 +118,19 @@ public class PrimitivesTest {
     }
 
     @Test
+    void xmlDocumentsConvertAndANullNumberWritesNull() throws Exception {
+        Document doc = XMLUtilities.createDocument("<v>2.5</v>");
+        assertEquals(2.5, NumberPrimitive.convertFromObject(doc, OPTIONS).getValue());
+        assertEquals("2.5", StringPrimitive.convertFromObject(doc, OPTIONS).getValue());
+        PasswordPrimitive password = new PasswordPrimitive("s3cret");
+        doc = XMLUtilities.createDocument("<v/>");
+        doc.getDocumentElement().appendChild(password.toXML(doc.getDocumentElement(), OPTIONS));
+        assertEquals(password, PasswordPrimitive.convertFromObject(doc, OPTIONS));
+
+        assertNull(new NumberPrimitive((Double) null).toJSON(OPTIONS));
+    }
+
+    @Test
     void passwordIsStoredEncryptedAndReadDecrypted() throws Exception {
         PasswordPrimitive password = new PasswordPrimitive("s3cret");
         String encrypted = password.getEncryptedValue();

@@ -147,7 +147,7 @@ public final class NumberPrimitive
       return new NumberPrimitive(tdata.doubleValue());
     }
     if (data instanceof Document) {
-      return NumberPrimitive.convertFromXML((Element) data, options);
+      return NumberPrimitive.convertFromXML(((Document) data).getDocumentElement(), options);
     }
     BaseTypes.generateConversionException(data, BaseTypes.NUMBER);
     return null;
@@ -208,7 +208,7 @@ public final class NumberPrimitive
     ArgumentValidator.validateNotNull(options, "Argument [options] can not be null.");
     // JSON has no literal for these, so NaN and the infinities go out as the strings "NaN",
     // "Infinity" or "-Infinity".
-    if (_value.isInfinite() || _value.isNaN()) {
+    if (_value != null && (_value.isInfinite() || _value.isNaN())) {
       return _value.toString();
     }
     return getSerializedValue();

@@ -188,7 +188,7 @@ public class PasswordPrimitive
       return PasswordPrimitive.convertedPasswordPrimitive((String) data, options);
     }
     if (data instanceof Document) {
-      return PasswordPrimitive.convertFromXML((Element) data, options);
+      return PasswordPrimitive.convertFromXML(((Document) data).getDocumentElement(), options);
     }
     // Any other type is converted through toString(), so null data throws NullPointerException
     // here.

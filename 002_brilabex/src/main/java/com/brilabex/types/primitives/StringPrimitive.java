@@ -97,7 +97,7 @@ public final class StringPrimitive
       return new StringPrimitive(DateUtilities.formatDateTime((DateTime) data));
     }
     if (data instanceof Document) {
-      return StringPrimitive.convertFromXML((Element) data, options);
+      return StringPrimitive.convertFromXML(((Document) data).getDocumentElement(), options);
     }
     return new StringPrimitive(data.toString());
   }

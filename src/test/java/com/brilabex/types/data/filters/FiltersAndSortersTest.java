@@ -52,6 +52,10 @@ class FiltersAndSortersTest {
         // the match value 2.0 is converted to the INTEGER field's type; strings match ignoring case
         assertEquals("b3 C2 a5", rows(table.filterRowsToNewTable(new RangeFilter("count", RangeFilter.Type.GE, 2.0))));
         assertEquals("a1 a5", rows(table.filterRowsToNewTable(new RangeFilter("name", RangeFilter.Type.EQ, "A"))));
+        // a match value set back to null filters as a filter made with null
+        RangeFilter reset = new RangeFilter("count", RangeFilter.Type.GE, 2.0);
+        reset.setMatchValue(null);
+        assertEquals(rows(table.filterRowsToNewTable(new RangeFilter("count", RangeFilter.Type.GE, null))), rows(table.filterRowsToNewTable(reset)));
         assertEquals("a1 C2 a5", rows(table.filterRowsToNewTable(new SetFilter("name", List.of("A", "c"), true))));
         assertEquals("b3 a1 a5", rows(table.filterRowsToNewTable(new TagFilter("tags", TagCollection.fromString("color:*"), true))));
 

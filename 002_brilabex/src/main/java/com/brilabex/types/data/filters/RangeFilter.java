@@ -196,9 +196,7 @@ public final class RangeFilter implements IFilter {
     @BrilabexExtensionApiMethod(since = {6, 6})
     public void setMatchValue(Object value) {
         this.matchItem = value;
-        if (value != null) {
-            this.matchItemClass = value.getClass();
-        }
+        this.matchItemClass = (value != null) ? value.getClass() : null;
 
         this.conversionMap = null;
     }
