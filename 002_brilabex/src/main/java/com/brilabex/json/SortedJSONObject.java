@@ -60,7 +60,12 @@ public class SortedJSONObject extends JSONObject {
     @Override
     public SortedJSONObject put(String key, Object val) {
         super.put(key, val);
-        map.put(key, val);
+        // A null value removes the key, as it does in the parent.
+        if (val != null) {
+            map.put(key, val);
+        } else {
+            map.remove(key);
+        }
         return this;
     }
 

@@ -15,6 +15,7 @@ class ChecksumUtilitiesTest {
         Path a = Files.writeString(dir.resolve("a.twx"), "alpha");
         Path b = Files.writeString(dir.resolve("b.twx"), "beta");
         Files.writeString(dir.resolve("notes.txt"), "not checked");
+        Files.createDirectory(dir.resolve("sub"));
 
         String chk = ChecksumUtilities.writeChecksumFile(a.toString());
         assertEquals(a + ".chk", chk);
@@ -24,7 +25,13 @@ class ChecksumUtilitiesTest {
         ChecksumUtilities.writeChecksumForDir(dir.toString());
         assertTrue(Files.exists(Path.of(b + ".chk")));
         assertFalse(Files.exists(dir.resolve("notes.txt.chk")));
+        assertFalse(Files.exists(dir.resolve("sub.chk")));
         assertTrue(ChecksumUtilities.validateExportChecksum(dir.toString()));
+
+        // a stored value that only begins with the current one is a mismatch
+        Files.writeString(Path.of(a + ".chk"), ChecksumUtilities.getFileChecksumAsString(a.toString()) + "7");
+        assertFalse(ChecksumUtilities.validateFileChecksum(a.toString()));
+        ChecksumUtilities.writeChecksumFile(a.toString());
 
         Files.writeString(b, "changed");
         assertFalse(ChecksumUtilities.validateFileChecksum(b.toString()));

@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -79,6 +80,15 @@ class HttpUtilitiesTest {
         assertEquals(204, del.getJSONObject(HttpUtilities.RESPONSE_STATUS).getInt(HttpUtilities.STATUS_CODE));
     }
 
+    @Test
+    void responseHeadersAreSeparated() throws Exception {
+        String text = HttpUtilities.LoadText(base + "/text", null, null, null, false, false, 5.0, false, null, null, false, null, null, null, false, true);
+        String heads = text.substring(text.indexOf("ResponseHeaders = { ") + 20);
+        for (String name : new String[] {"Date=", "Content-type=", "Content-length="}) {
+            assertTrue(heads.startsWith(name) || heads.contains(":" + name), heads);
+        }
+    }
+
     private static String m(JSONObject j) {
         return j.getString("m") + " " + j.getString("in");
     }
@@ -89,6 +99,20 @@ class HttpUtilitiesTest {
         assertEquals(1, HttpUtilities.PostJSON(base + "/none", new JSONObject(), null, null, null, false, false, 5.0).length());
         assertNull(HttpUtilities.LoadXML(base + "/none", null, null, null, false, false, 5.0, null, null, null, null, null, null, null).getDocumentElement());
         assertNotNull(HttpUtilities.PostXML(base + "/none", XMLUtilities.createDocument("<a/>"), null, null, null, false, false, 5.0, null, null, null, null, null, null, null));
+        // the empty document has no root for the cookies and the response status
+        assertNull(HttpUtilities.LoadXML(base + "/none", null, null, null, false, true, 5.0, null, null, null, null, null, null, null, true).getDocumentElement());
+        assertNull(HttpUtilities.PostXML(base + "/none", null, null, null, null, false, true, 5.0, null, null, null, null, null, null, null).getDocumentElement());
+        assertNull(HttpUtilities.PutXML(base + "/none", null, null, null, null, false, true, 5.0, null, null, null, null, null, null, null).getDocumentElement());
+        // no entity: empty text, bytes and JSON
+        assertEquals("", HttpUtilities.Delete(base + "/none", null, null, null, false, true, 5.0, null, null, null, null, null, null, null).getString("result"));
+        assertEquals("", HttpUtilities.LoadText(base + "/none", null, null, null, false, false, 5.0, false, null, null, false, null, null, null, false));
+        assertEquals("", HttpUtilities.PostText(base + "/none", "hi", null, null, null, null, false, false, 5.0, null, null, null, null, null, null, null));
+        assertEquals("", HttpUtilities.PutText(base + "/none", "hi", null, null, null, null, false, false, 5.0, null, null, null, null, null, null, null));
+        assertEquals(0, HttpUtilities.LoadBinary(base + "/none", null, null, null, false, 5.0, null, null, null, null, null, null, null).length);
+        assertEquals(0, HttpUtilities.PostBinary(base + "/none", new byte[] {1}, null, null, null, false, 5.0, null, null, null, null, null, null, null).length);
+        assertEquals(0, HttpUtilities.PostImage(base + "/none", new byte[] {1}, null, null, null, null, false, 5.0, null, null, null, null, null, null, null).length);
+        assertEquals(0, HttpUtilities.PutBinary(base + "/none", new byte[] {1}, null, null, null, false, 5.0, null, null, null, null, null, null, null).length);
+        assertEquals(0, HttpUtilities.PostMultipart(base + "/none", new StringEntity("x"), null, null, null, false, 5.0, null, null, null, null, null, null, null).length());
         InvalidRequestException e = assertThrows(InvalidRequestException.class,
                 () -> HttpUtilities.LoadJSON(base + "/html", null, null, null, null, false, false, 5.0));
         assertEquals(RESTAPIConstants.StatusCode.STATUS_NOT_ACCEPTABLE, e.getStatusCode());

@@ -3,8 +3,11 @@ package com.brilabex.common.utils;
 import static com.brilabex.common.utils.SerializationOptions.ModeOption.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.brilabex.common.utils.SerializationOptions.ImportOption;
 import com.brilabex.common.utils.SerializationOptions.SecurityOption;
 import com.brilabex.common.utils.SerializationOptions.UniversalOption;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class SerializationOptionsAndWildcardTest {
@@ -24,6 +27,15 @@ class SerializationOptionsAndWildcardTest {
         assertFalse(imp.isUniversalPassword());
         assertThrows(IllegalArgumentException.class, () -> imp.cloneWithout(IMPORT));
         assertEquals(imp, more.cloneWithout(UniversalOption.PASSWORD));
+
+        // 17 options in 16 hash-set buckets: some pair shares a bucket and iterates in the order given
+        List<SerializationOption> some = new ArrayList<>(List.of(ImportOption.values()));
+        some.addAll(List.of(PROGRAMMATIC, PERSISTENCE, MINIMIZE));
+        for (SerializationOption a : some) {
+            for (SerializationOption b : some) {
+                assertEquals(new SerializationOptions(a, b).hashCode(), new SerializationOptions(b, a).hashCode());
+            }
+        }
     }
 
     @Test

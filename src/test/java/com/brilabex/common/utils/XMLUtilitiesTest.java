@@ -43,5 +43,9 @@ class XMLUtilitiesTest {
 
         assertTrue(XMLUtilities.outputXMLDoc(doc).endsWith(XML));
         assertNull(XMLUtilities.createDocument("  "));
+
+        Element added = XMLUtilities.createAndAppendElementWithTextNode(doc, thing, "unit", "kg");
+        added.setAttribute("si", "true");
+        assertEquals("<unit si=\"true\">kg</unit>", XMLUtilities.xmlToString(XMLUtilities.getChildElements(thing).get(3)));
     }
 }

@@ -174,11 +174,9 @@ public class ChecksumUtilities {
 			// Read the checksum value from the file and then compare that
 			// value to the calculated value.
 			String chk1 = String.valueOf(currChecksum);
-			// Reads only as many bytes as the decimal form of the current checksum. For example,
-			// for 305419896 it reads 9 bytes and compares them to "305419896". Adler32 values fit
-			// in 32 unsigned bits, so the text has at most 10 digits.
-			byte[] chk2 = new byte[chk1.length()];
-			inputStream.read(chk2);
+			// The whole file must equal the decimal form of the current checksum. For example,
+			// for 305419896 the file must hold exactly "305419896".
+			byte[] chk2 = inputStream.readAllBytes();
 			if ((new String(chk2)).equals(chk1)) {
 				isEqual = true;
 			}
@@ -273,10 +271,12 @@ public class ChecksumUtilities {
 	 */
 	public static void writeChecksumForDir(String dir) throws IOException, ValidationException {
 		// Lists only the directory's own entries. Unlike validateChecksumForDir, this does not
-		// recurse.
+		// recurse, and subdirectories are skipped.
 		File[] files = getFilesList(new SafeFile(dir));
 		for (File file : files) {
-			writeChecksumFile(file.getAbsolutePath());
+			if (file.isFile()) {
+				writeChecksumFile(file.getAbsolutePath());
+			}
 		}
 	}
 	

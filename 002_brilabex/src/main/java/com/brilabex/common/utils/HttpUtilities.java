@@ -481,7 +481,7 @@ public final class HttpUtilities {
 			// perform the request
 			try (CloseableHttpResponse response = client.execute(delete, context)) {
 				if (withCookies) {
-					String result = StringUtilities.readFromStream(response.getEntity().getContent(), true);
+					String result = response.getEntity() != null ? StringUtilities.readFromStream(response.getEntity().getContent(), true) : "";
 					json = JSONUtilities.readJSON(result);
 					json.put("result", result);
 					json.put("headers", "");
@@ -592,7 +592,7 @@ public final class HttpUtilities {
 						doc.appendChild(item);
 					}
 				}
-				if (withCookies) {
+				if (withCookies && doc.getDocumentElement() != null) {
 					String cookieResult = cookiesToString(context.getCookieStore().getCookies());
 					doc.getDocumentElement().setAttribute(COOKIES_PROPERTY, cookieResult);
 				}
@@ -682,7 +682,7 @@ public final class HttpUtilities {
 			checkIfValidResource(response, url);
             checkIfValidContentType(response, "text");
             try {
-				result = StringUtilities.readFromStream(response.getEntity().getContent(), true);
+				result = response.getEntity() != null ? StringUtilities.readFromStream(response.getEntity().getContent(), true) : "";
 				if (withCookies) {
 					String cookieResult = cookiesToString(context.getCookieStore().getCookies());
 					result = cookieResult + ";" + result;
@@ -744,7 +744,7 @@ public final class HttpUtilities {
 			CloseableHttpResponse response = client.execute(get);
 			checkIfValidResource(response, url);
 			try {
-				result = StreamUtilities.readStreamToByteArray(response.getEntity().getContent());
+				result = response.getEntity() != null ? StreamUtilities.readStreamToByteArray(response.getEntity().getContent()) : new byte[0];
 			} finally {
 				response.close();
 			}
@@ -948,7 +948,7 @@ public final class HttpUtilities {
 			CloseableHttpResponse response = client.execute(post, context);
 
 			try {
-				result = StringUtilities.readFromStream(response.getEntity().getContent(), true);
+				result = response.getEntity() != null ? StringUtilities.readFromStream(response.getEntity().getContent(), true) : "";
 				if (withCookies) {
 					String cookieResult = cookiesToString(context.getCookieStore().getCookies());
 					result = cookieResult + "^" + result;
@@ -978,7 +978,7 @@ public final class HttpUtilities {
 	 * @return
 	 */
 	private static Document responseStatusAndHeadersToXML(Document doc, Boolean includeRespStatusAndHeaders, CloseableHttpResponse response) {
-		if (includeRespStatusAndHeaders != null && includeRespStatusAndHeaders) {
+		if (includeRespStatusAndHeaders != null && includeRespStatusAndHeaders && doc.getDocumentElement() != null) {
 			doc.getDocumentElement().setAttribute(RESPONSE_STATUS, responseStatusToString(response));
 			doc.getDocumentElement().setAttribute(RESPONSE_HEADERS, responseHeadersToString(response));
 		}
@@ -1042,6 +1042,9 @@ public final class HttpUtilities {
 		Header[] resHeaders = response.getAllHeaders();
 		String value = "";
 		for (Header resHeader : resHeaders) {
+			if (respHeaders.length() > 0) {
+				respHeaders.append(":");
+			}
 			respHeaders.append(resHeader.getName());
 			respHeaders.append("=");
 			value = resHeader.getValue();
@@ -1097,7 +1100,7 @@ public final class HttpUtilities {
 			CloseableHttpResponse response = client.execute(post);
 
 			try {
-				result = StreamUtilities.readStreamToByteArray(response.getEntity().getContent());
+				result = response.getEntity() != null ? StreamUtilities.readStreamToByteArray(response.getEntity().getContent()) : new byte[0];
 			} finally {
 				response.close();
 			}
@@ -1175,7 +1178,7 @@ public final class HttpUtilities {
 			post.setEntity(httpEntity);
 			
 			try (CloseableHttpResponse response = client.execute(post)) {
-				String stringResult = StringUtilities.readFromStream(response.getEntity().getContent(), true);
+				String stringResult = response.getEntity() != null ? StringUtilities.readFromStream(response.getEntity().getContent(), true) : "";
 				result = JSONUtilities.readJSON(stringResult);
 				addResponseStatusAndHeaders(includeRespStatusAndHeaders, result, response);
 			}
@@ -1228,7 +1231,7 @@ public final class HttpUtilities {
 			CloseableHttpResponse response = client.execute(post);
 
 			try {
-				result = StreamUtilities.readStreamToByteArray(response.getEntity().getContent());
+				result = response.getEntity() != null ? StreamUtilities.readStreamToByteArray(response.getEntity().getContent()) : new byte[0];
 			} finally {
 				response.close();
 			}
@@ -1576,7 +1579,7 @@ public final class HttpUtilities {
 						doc.appendChild(item);
 					}
 				}
-				if (withCookies) {
+				if (withCookies && doc.getDocumentElement() != null) {
 					String cookieResult = cookiesToString(context.getCookieStore().getCookies());
 					doc.getDocumentElement().setAttribute(COOKIES_PROPERTY, cookieResult);
 
@@ -1748,7 +1751,7 @@ public final class HttpUtilities {
 			}
 			CloseableHttpResponse response = client.execute(put);
 			try {
-				result = StreamUtilities.readStreamToByteArray(response.getEntity().getContent());
+				result = response.getEntity() != null ? StreamUtilities.readStreamToByteArray(response.getEntity().getContent()) : new byte[0];
 			} finally {
 				response.close();
 			}
@@ -1837,7 +1840,7 @@ public final class HttpUtilities {
 
 			CloseableHttpResponse response = client.execute(put, context);
 			try {
-				result = StringUtilities.readFromStream(response.getEntity().getContent(), true);
+				result = response.getEntity() != null ? StringUtilities.readFromStream(response.getEntity().getContent(), true) : "";
 				if (withCookies) {
 					String cookieResult = cookiesToString(context.getCookieStore().getCookies());
 					result = cookieResult + ";" + result;
@@ -1944,7 +1947,7 @@ public final class HttpUtilities {
 						doc.appendChild(item);
 					}
 				}
-				if (withCookies) {
+				if (withCookies && doc.getDocumentElement() != null) {
 					String cookieResult = cookiesToString(context.getCookieStore().getCookies());
 					doc.getDocumentElement().setAttribute(COOKIES_PROPERTY, cookieResult);
 				}

@@ -494,14 +494,14 @@ public final class SerializationOptions {
         int hash = 5677;
 
         int counter = 0;
-        // The reason enters at rotation 0 and the options follow at rotations 1, 2, ... in set
-        // iteration order. The reason is never null because the constructor replaces null with an
-        // empty string.
+        // The reason enters at rotation 0 and every option at rotation 1, so equal sets give the
+        // same hash whatever their iteration order. The reason is never null because the
+        // constructor replaces null with an empty string.
         hash ^= Integer.rotateLeft(reason.hashCode(), counter++);
 
         for (SerializationOption option : options) {
-            // Rotate each hash by its position before combining.
-            hash ^= Integer.rotateLeft(option.hashCode(), counter++);
+            // Every option is rotated by the same amount before combining.
+            hash ^= Integer.rotateLeft(option.hashCode(), counter);
         }
 
         return hash;

@@ -114,7 +114,7 @@ public class WildcardPattern {
         boolean noFailure = true;
 
         while (tIndex < text.length) {
-            if (pIndex < pattern.length && isEqual(pattern[pIndex], text[tIndex], ignoreCase)) {
+            if (pIndex < pattern.length && !isWildcardChar(pattern[pIndex]) && isEqual(pattern[pIndex], text[tIndex], ignoreCase)) {
                 tIndex++;
                 pIndex++;
             }

@@ -621,7 +621,7 @@ public final class XMLUtilities {
         Element childElement = doc.createElement(elementName);
         childElement.insertBefore(doc.createTextNode(text), childElement.getLastChild());
         parentElement.appendChild(childElement);
-        return parentElement;
+        return childElement;
     }
 
     public static Element createAndAppendElement(Document doc, Node parentElement,
