@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.brilabex.common.utils.SerializationOptions;
 import com.brilabex.communications.client.things.VirtualThing;
 import com.brilabex.communications.common.SecurityClaims;
+import com.brilabex.communications.common.endpoints.CommunicationEndpoint;
+import com.brilabex.communications.common.endpoints.IEndpointBindingRegistryObserver;
 import com.brilabex.demo.TWXTyreSimulatorClient;
 import com.brilabex.demo.TWXTyreSimulatorThing;
 import com.brilabex.metadata.annotations.BrilabexServiceDefinition;
@@ -121,6 +123,19 @@ public class ConnectedThingClientTest {
             assertEquals(i < 9 ? 6 - 0.6 * (i + 1) : 5.4, ((Number) scan.get("GumLeft")).doubleValue(), 1e-9);
             assertEquals(i == 8, scan.get("NeedChanging"));
         }
+    }
+
+    @Test
+    void removingTheEndpointTellsObserversOfItsBindings() throws Exception {
+        TWXTyreSimulatorClient client = client(KEY);
+        List<String> removed = new ArrayList<>();
+        client.registerObserver(new IEndpointBindingRegistryObserver() {
+            public void endpointBindingAdded(String binding, CommunicationEndpoint endpoint) {}
+            public void endpointBindingRemoved(String binding) { removed.add(binding); }
+        });
+        client.bindThing(new TWXTyreSimulatorThing("Tractor_1", "Tractor_1", client));
+        client.removeEndpoint(client.getEndpoint().getId());
+        assertEquals(List.of("Tractor_1"), removed);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.brilabex.communications.common.endpoints;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,8 +19,10 @@ public class EndpointBindingRegistry {
         _bindings.remove(binding);
     }
 
-    /** Drops every binding reached through the given endpoint. */
-    public void removeAllEndpointBindings(CommunicationEndpoint endpoint) {
-        _bindings.values().removeIf(e -> e == endpoint);
+    /** Drops every binding reached through the given endpoint and returns their names. */
+    public List<String> removeAllEndpointBindings(CommunicationEndpoint endpoint) {
+        List<String> removed = new ArrayList<>();
+        _bindings.entrySet().removeIf(e -> e.getValue() == endpoint && removed.add(e.getKey()));
+        return removed;
     }
 }

@@ -141,10 +141,8 @@ public abstract class CommunicationModuleBase implements IEndpointContainer {
     
     @Override
     public CommunicationEndpoint lookupEndpoint(Integer endpointId) throws EndpointNotFoundException {
-        CommunicationEndpoint endpoint = null;
-        if (getEndpoints().containsKey(endpointId)) {
-            endpoint = getEndpoints().get(endpointId);
-        } else {
+        CommunicationEndpoint endpoint = getEndpoints().get(endpointId);
+        if (endpoint == null) {
             String errorMsg = String.format("could not find CommunicationEndpoint with ID = %d", endpointId);
             throw new EndpointNotFoundException(errorMsg);
         }
@@ -197,7 +195,9 @@ public abstract class CommunicationModuleBase implements IEndpointContainer {
     }
 
     protected void removeEndpointFromBindingRegistry(CommunicationEndpoint removedEndpoint) throws Exception {
-        getEndpointBindingRegistry().removeAllEndpointBindings(removedEndpoint);
+        for (String binding : getEndpointBindingRegistry().removeAllEndpointBindings(removedEndpoint)) {
+            fireEndpointRegistryBindingRemoved(binding);
+        }
     }
     
     private void removeEndpointBindings(List<String> bindings) {
