@@ -67,6 +67,10 @@ class ConfigurationTableTest {
         ConfigurationTableCollection tables = new ConfigurationTableCollection();
         tables.put("Conn", t);
         tables.put("Many", ConfigurationTable.createFromDataShape("Many", shape("Host"), true, 0));
+        // a table with no rows reads a field's default, else null or the given default
+        assertEquals(List.of("localhost", "localhost"), List.of(tables.getValue("Many", "host"), tables.getValueWithDefault("Many", "host", "x")));
+        assertNull(tables.getValue("Many", "port"));
+        assertEquals(8080, tables.getValueWithDefault("Many", "port", 8080));
         for (ConfigurationTableCollection back : new ConfigurationTableCollection[] {
                 ConfigurationTableCollection.fromJSON(tables.toJSON()),
                 ConfigurationTableCollection.fromJSONImport(tables.toJSONExport(), imp),

@@ -68,6 +68,10 @@ public final class ConfigurationTableCollection extends NamedObjectCollection<Co
 		{
 			return table.getDataShape().getFieldDefinition(propertyName).getDefaultValue().getValue();
 		}
+		else if(table.getRowCount() <=0)
+		{
+			return null;
+		}
 		else
 		{
 			return table.getRow(0).getValue(propertyName);
@@ -91,6 +95,10 @@ public final class ConfigurationTableCollection extends NamedObjectCollection<Co
 		else if(table.getRowCount() <=0 && table.getDataShape().getFieldDefinition(propertyName).hasDefaultValue())
 		{
 			return table.getDataShape().getFieldDefinition(propertyName).getDefaultValue().getValue();
+		}
+		else if(table.getRowCount() <=0)
+		{
+			return defaultValue;
 		}
 		else
 		{
