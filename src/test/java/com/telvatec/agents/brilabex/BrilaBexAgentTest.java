@@ -18,6 +18,7 @@ import com.telvatec.common.protobuf.Iotapi;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -124,6 +125,32 @@ class BrilaBexAgentTest {
         assertTrue(agent.status().isEmpty());
     }
 
+    @Test
+    void stopUnregistersTheSinks() {
+        dispatch(Iotapi.Configuration.Action.ADD, "no url", "KEY");
+        agent.stop();
+        assertEquals(List.of("register 1", "unregister 1"), registrations);
+    }
+
+    @Test
+    void tagsFedBeforeAndDuringAnEditStayBuffered() throws Exception {
+        dispatch(Iotapi.Configuration.Action.ADD, "no url", "KEY");
+        BrilaBexClient client = (BrilaBexClient) sinks.get(0);
+        feed(client, "Temp", 1.5);
+        Field lock = BrilaBexClient.class.getDeclaredField("dataLock");
+        lock.setAccessible(true);
+        Thread edit = new Thread(() -> dispatch(Iotapi.Configuration.Action.EDIT, "no url", "KEY2"));
+        // Holding the client's lock keeps the edit between its stop and the new configuration; with
+        // "no url" the client has no connection and no publish thread that would wait for the lock.
+        synchronized (lock.get(client)) {
+            edit.start();
+            waitFor(() -> edit.getState() == Thread.State.BLOCKED);
+            feed(client, "Temp", 2.5);
+        }
+        edit.join();
+        assertEquals(2, client._peek().size());
+    }
+
     private PlatformServer server(String key) throws Exception {
         PlatformServer server = new PlatformServer(0, key);
         servers.add(server);
@@ -133,8 +160,11 @@ class BrilaBexAgentTest {
     }
 
     private boolean dispatch(Iotapi.Configuration.Action action, PlatformServer server, String key) {
-        Iotapi.BrilaBexConfig settings = Iotapi.BrilaBexConfig.newBuilder()
-                .setUrl("ws://localhost:" + server.getPort() + "/Brilabex/WS").setAppkey(key).build();
+        return dispatch(action, "ws://localhost:" + server.getPort() + "/Brilabex/WS", key);
+    }
+
+    private boolean dispatch(Iotapi.Configuration.Action action, String url, String key) {
+        Iotapi.BrilaBexConfig settings = Iotapi.BrilaBexConfig.newBuilder().setUrl(url).setAppkey(key).build();
         return decoder.dispatch(STREAM, Iotapi.Configuration.newBuilder()
                 .setAgentType(Iotapi.Configuration.AgentType.BRILABEX).setAgentName("Agent1")
                 .setAction(action).setBrilaBexConfig(settings).build());

@@ -130,6 +130,7 @@ public class BrilaBexAgent implements IAgentPlugin
     {
       BrilaBexClient client = entry.getValue();
       client.stop();
+      this.registrar.unregister(entry.getKey(), client);
     }
 
     this.clients.clear();

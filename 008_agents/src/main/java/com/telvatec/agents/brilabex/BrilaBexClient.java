@@ -32,6 +32,8 @@ public class BrilaBexClient implements IDataSink
   private KEPThread            publishThread = new KEPThread();
   private static final String  threadName = "BrilaBex Runner";
   private Messenger            messenger;
+  // The agent name for the messages of onData, kept apart from the configuration that stop clears.
+  private volatile String      agentName;
 
   // These are reset on each status call.
   private long publishesSentDelta = 0;
@@ -61,7 +63,7 @@ public class BrilaBexClient implements IDataSink
     }
 
     LOG.debug("BrilaBex agent '{}' processing {} records",
-        this.dataBinder.configuration.getAgentName(),
+        this.agentName,
         itemRecordList.size());
 
     synchronized(this.dataLock)
@@ -69,7 +71,7 @@ public class BrilaBexClient implements IDataSink
       if(!this.dataBinder.buffer.add(itemRecordList))
       {
         droppedDataDelta += 1;
-        this.messenger.offer(String.format("BrilaBex agent '%s' dropped data change events", this.dataBinder.configuration.getAgentName()));
+        this.messenger.offer(String.format("BrilaBex agent '%s' dropped data change events", this.agentName));
         String warning = this.messenger.fetch();
         if(!warning.isEmpty())
         {
@@ -88,7 +90,12 @@ public class BrilaBexClient implements IDataSink
   public void start(Configuration config)
   {
     this.messenger = new Messenger(bufferOverrunMessageTimeoutMS);
-    this.dataBinder = new _Data(config);
+    this.agentName = config.getAgentName();
+    // On an update the data binder already holds this configuration and the buffered records.
+    if(this.dataBinder == null)
+    {
+      this.dataBinder = new _Data(config);
+    }
 
     ClientConfigurator txConfig = new ClientConfigurator();
     txConfig.setUri(config.getURL());

@@ -151,6 +151,10 @@ public class MqttClient implements IDataSink, IAutoReconnect {
     @Override
     public boolean attemptConnect(){
 
+        // No client was created (the failure is logged), so there is nothing to connect.
+        if (this.client == null)
+            return false;
+
         // Already connected counts as success, so a retry loop ends without reconnecting.
         if (this.client.isConnected())
             return true;
@@ -214,7 +218,7 @@ public class MqttClient implements IDataSink, IAutoReconnect {
                 LOG.info("MQTT agent '{}' published birth certificate {} on topic {}.", c.getAgentName(), this.lifeCycleMessages.getBirthMessage(), lifeCycleTopic);
             }
 
-            if (this.dataBinder.configuration.getAcceptWrites()) {
+            if (c.getAcceptWrites()) {
                 // Clean sessions drop subscriptions on disconnect, so the write topic is
                 // subscribed again on every connect, at QoS 0.
                 this.client.subscribe(c.getWriteTopic(), 0);
@@ -311,6 +315,9 @@ public class MqttClient implements IDataSink, IAutoReconnect {
             qos = c.getQualityOfService();
             agentName = c.getAgentName();
         }
+
+        if (client == null)
+            throw new MqttException(MqttException.REASON_CODE_CLIENT_NOT_CONNECTED);
 
         for (MqttPublish event : events) {
 

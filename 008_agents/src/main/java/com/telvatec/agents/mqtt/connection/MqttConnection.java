@@ -53,7 +53,7 @@ public class MqttConnection
       
         @Override
         public void connectionLost(Throwable throwable) {
-            LOG.error(Markers.EventLog(),"MQTT agent '{}' disconnected - reason '{}'", MqttConnection.this.client.getAgentName(),throwable.getCause().getMessage());
+            LOG.error(Markers.EventLog(),"MQTT agent '{}' disconnected - reason '{}'", MqttConnection.this.client.getAgentName(),(throwable.getCause() != null ? throwable.getCause() : throwable).getMessage());
             // With auto-reconnect on, the running reconnector is what recovers from this loss, so
             // it must already be started here.
             assert !MqttConnection.this.autoReconnect || MqttConnection.this.reconnector.isStarted();
@@ -93,7 +93,9 @@ public class MqttConnection
                 // here and is only logged. Nothing is written.
                 LOG.error(Markers.EventLog(), "MQTT agent '{}' failed to process write request on topic '{}' - reason: '{}'.", MqttConnection.this.client.getAgentName(), topic, e.getLocalizedMessage());
             }
-            catch (IWriter.Exception e) { /* empty */ }
+            catch (IWriter.Exception e) {
+                LOG.error(Markers.EventLog(), "MQTT agent '{}' failed to write request on topic '{}' - reason: '{}'.", MqttConnection.this.client.getAgentName(), topic, e.getLocalizedMessage());
+            }
           }
 
         @Override
@@ -134,15 +136,16 @@ public class MqttConnection
         _startUpdateSharedProc(c);
     }
 
-    /** Stop the current client and stream, unregister. */
+    /** Unregister, stop the current client and stream. */
     public void stop(final StreamID stream, IStreamRegistrar registrar ) {
         // After this, there will be no further automatic reconnect messages.
         _stopUpdateSharedProc();
 
+        // Unregistered first, so no data reaches the client after its stop clears the configuration.
+        registrar.unregister( stream,client );
+
         // Stop the client. 
         client.stop();
-
-        registrar.unregister( stream,client );
     }
 
     /** Update the client to config c */
