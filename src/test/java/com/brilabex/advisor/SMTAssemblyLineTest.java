@@ -116,9 +116,10 @@ public class SMTAssemblyLineTest {
         return found;
     }
 
-    /** A scan pass over every thing, as SMTAssemblyClient's scan loop makes it. */
+    /** A scan pass over every thing and a pause, as SMTAssemblyClient's scan loop makes it (so each pass stamps another millisecond). */
     private void scan() throws Exception {
         for (VirtualThing thing : new ArrayList<>(client.getThings().values())) thing.processScanRequest();
+        Thread.sleep(1);
     }
 
     private void runDemo() throws Exception {
@@ -173,6 +174,33 @@ public class SMTAssemblyLineTest {
         assertEquals(6, line.getProperty("MotherboardsCompleted").getValue().getValue());
         List<Object> counts = received(false);
         assertEquals(List.of(1, 2, 3, 4, 5, 6), counts.subList(counts.indexOf(1), counts.size()));
+    }
+
+    @Test
+    void pickUpTakesTheBoardFromItsMachineAndAFinishedLineStaysFinished() throws Exception {
+        startDemoLine();
+        for (int pass = 0; pass < 100 && table("PickPlaceAssemblyMachine", "GetWorkingBoards").isEmpty(); pass++) scan();
+        String board = table("PickPlaceAssemblyMachine", "GetWorkingBoards").keySet().iterator().next();
+        command("invoke " + LINE + " PickUpMotherboard Motherboard=" + board);
+        assertFalse(table("PickPlaceAssemblyMachine", "GetWorkingBoards").containsKey(board));
+        int ends = pushed(board, "TaskEndTime").size();
+        for (int pass = 0; pass < 300 && received(true).size() < 5; pass++) scan();
+        assertEquals(ends + 1, pushed(board, "TaskEndTime").size()); // stamped once on the scan after pick-up
+        command("invoke " + LINE + " PickUpMotherboard Motherboard=" + received(true).get(0)); // a completed board
+        ends = pushed(LINE, "EndTime").size();
+        scan();
+        assertEquals(ends + 1, pushed(LINE, "EndTime").size()); // the counts still match
+    }
+
+    @Test
+    void aRefreshedBoardPassesItsStagesAgain() throws Exception {
+        startDemoLine();
+        runDemo();
+        command("invoke " + LINE + " RefreshMotherboards Motherboards={\"dataShape\":{\"fieldDefinitions\":{\"Motherboard\":{\"name\":\"Motherboard\",\"baseType\":\"THINGNAME\"}}},\"rows\":[{\"Motherboard\":\"RaspberryPi1\"}]}");
+        assertTrue(line.addBoard(boards.getFirst()));
+        for (int i = 0; i < 3; i++) scan();
+        assertNotEquals("Process Completed", boards.getFirst().getStage());
+        assertEquals(6, received(true).size());
     }
 
     @Test

@@ -254,7 +254,7 @@ public class Motherboard extends VirtualThing implements Runnable, VirtualThingP
 	 */
 	public void completeStage(Stage stage) {
 		// Each stage jumps the status to a fixed value: 15, 40, 60, 80 and 99. The completion
-		// flags are set only here, and refreshValues leaves them as they are.
+		// flags are set only here, and refreshValues clears them.
 		switch(stage) {
 		case INITIAL: status = 15; initialComplete = true; LOG.info(String.format("Completed initialization and configuration task for %s.", this.getName())); break;
 		case SOLDER: status = 40; solderComplete = true; LOG.info(String.format("Completed solder task for %s.", this.getName())); break;
@@ -322,10 +322,11 @@ public class Motherboard extends VirtualThing implements Runnable, VirtualThingP
 	public void run() {
 	}
 	
-	// Returns the board to standby with status 0. The original start time is republished
-	// unchanged, and the end time is stamped with the reset time.
+	// Returns the board to standby with status 0 and no completed stage. The original start time
+	// is republished unchanged, and the end time is stamped with the reset time.
 	public void refreshValues () throws Exception{
 		this.status = 0;
+		initialComplete = solderComplete = placementComplete = reflowComplete = inspectionComplete = false;
 		this.stage = MotherboardState.STANDBY.state;
 		this.endTime = new Date();
 		beingWorked = false;

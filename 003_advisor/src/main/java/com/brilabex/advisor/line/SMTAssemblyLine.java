@@ -58,8 +58,8 @@ public class SMTAssemblyLine extends VirtualThing implements Runnable, VirtualTh
 	private String location;
 	private int status;
 	private int boardsCompleted;
-	// Counts boards handed to the solder machine by addBoard, less pick-ups. Scans compare it with
-	// boardsCompleted to stamp EndTime.
+	// Counts boards handed to the solder machine by addBoard, less pick-ups of unfinished boards.
+	// Scans compare it with boardsCompleted to stamp EndTime.
 	private int boardsTotal;
 	private Date startTime;
 	private Date endTime;
@@ -540,17 +540,17 @@ public class SMTAssemblyLine extends VirtualThing implements Runnable, VirtualTh
 		  if (motherboard != null) {
 			Motherboard board = this.boardsInQueue.get(motherboard);
 		    if (board != null) {
+		    	boolean completed = MotherboardState.COMPLETE.state.equalsIgnoreCase(board.getStage());
 		    	board.setStage(MotherboardState.PICKEDUP.state);
 		    	this.boardsInQueue.remove(motherboard);
 		    	for (AssemblyMachine machine : machines.values()) {
 					if (machine != null) {
 						machine.removeBoard(motherboard);
-						break;
 					}
 				}
-		    	// Keeps boardsTotal matched to the boards still on the line, so the EndTime check
-		    	// uses the remaining count.
-		    	this.boardsTotal--;
+		    	// An unfinished board leaves boardsTotal, so the EndTime check uses the remaining
+		    	// count. A completed board stays in boardsTotal as it stays in boardsCompleted.
+		    	if (!completed) this.boardsTotal--;
 		    }
 		  }
 		}
@@ -608,8 +608,8 @@ public class SMTAssemblyLine extends VirtualThing implements Runnable, VirtualTh
 						super.setProperty(MOTHERBOARDS_COMPLETED_FIELD, boardsCompleted);
 				        super.updateSubscribedProperties(10000);
 					} else if (MotherboardState.PICKEDUP.state.equalsIgnoreCase(board.getStage())) {
-						Motherboard motherboard = this.boardsInQueue.get(board.getName());
-						if (motherboard != null) motherboard.setBeingWorked(false);
+						// PickUpMotherboard has already taken the board out of boardsInQueue.
+						board.setBeingWorked(false);
 					}
 				}
 			} else if (MACHINES_FIELD.equals(event.getPropertyDefinition().getName())) {

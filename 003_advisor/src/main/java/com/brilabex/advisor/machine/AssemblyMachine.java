@@ -505,8 +505,17 @@ public class AssemblyMachine extends VirtualThing implements Runnable, VirtualTh
                 }
             } else if (PLACEMENT_HEADS_FIELD.equals(event.getPropertyDefinition().getName())) {
                 heads = (Integer) event.getPrimitiveValue().getValue();
-                // A new array drops any boards in the heads; they are not put back in a queue.
+                // Boards in the old heads go back to the front of the internal queue, in order, and
+                // refill the new heads.
+                Motherboard[] boards = currentBoards;
                 currentBoards = new Motherboard[heads];
+                for (int index = boards.length - 1; index >= 0; index--) {
+                    if (boards[index] != null) {
+                        boards[index].setBeingWorked(false);
+                        internalQueue.addFirst(boards[index]);
+                    }
+                }
+                this.loadCurrentBoards();
             } else if (CURRENT_STATE_FIELD.equals(event.getPropertyDefinition().getName())) {
                 state = event.getPrimitiveValue().getStringValue();
             } else if (MAX_INTERNAL_QUEUE_FIELD.equals(event.getPropertyDefinition().getName())) {
