@@ -95,8 +95,7 @@ public final class PendingPropertyUpdatesByProperty extends ConcurrentHashMap<St
         // from each list remains.
         synchronized (this) {
             for (Map.Entry<String, PropertyValueList> update : updates.entrySet()) {
-                PropertyValueList propertyUpdates = update.getValue();
-                for (PropertyValue propertyValue : propertyUpdates) {
+                for (PropertyValue propertyValue : update.getValue()) {
                     setPropertyUpdate(propertyValue);
                 }
             }

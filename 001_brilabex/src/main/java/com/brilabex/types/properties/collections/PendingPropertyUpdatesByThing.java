@@ -4,7 +4,6 @@ import com.brilabex.common.utils.CollectionUtilities;
 import com.brilabex.types.properties.Property;
 import com.brilabex.types.properties.PropertyValue;
 
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class PendingPropertyUpdatesByThing extends ConcurrentHashMap<String, PendingPropertyUpdatesByProperty> {
@@ -14,7 +13,7 @@ public final class PendingPropertyUpdatesByThing extends ConcurrentHashMap<Strin
     }
 
     public boolean hasPendingPropertyUpdates(String thingName) {
-        return CollectionUtilities.isNonEmpty((Map) this.get(thingName));
+        return CollectionUtilities.isNonEmpty(this.get(thingName));
     }
 
     public PendingPropertyUpdatesByProperty drainPendingUpdates(String thingName) {
