@@ -225,13 +225,13 @@ public class DifferenceCollection extends ArrayList<Difference> implements IName
 	// ===
 	// == JSONObject Difference Overloads
 	// ===
-	public void checkJSONObjectDifference(JSONObject tObj, JSONObject tObj2,
+	public void checkJSONObjectDifference(JSONObject thisObj, JSONObject thatObj,
 			String property, String parentName, String parentType)
 			throws Exception {
-		if (checkNulls(tObj, tObj2, property, parentName, parentType)) {
+		if (checkNulls(thisObj, thatObj, property, parentName, parentType)) {
 			// Both objects are serialized and then compared as parsed trees by the String
 			// overload.
-			checkJSONObjectDifference(tObj.toString(), tObj2.toString(),
+			checkJSONObjectDifference(thisObj.toString(), thatObj.toString(),
 					property, parentName, parentType);
 		}
 	}

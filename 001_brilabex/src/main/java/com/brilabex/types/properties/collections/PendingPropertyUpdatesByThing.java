@@ -30,17 +30,17 @@ public final class PendingPropertyUpdatesByThing extends ConcurrentHashMap<Strin
     public void queuePropertyUpdate(String thingName, PropertyValue propertyValue) {
         // Creates the per-property map on the first update for the thing, atomically per thing
         // name.
-        PendingPropertyUpdatesByProperty list = this.computeIfAbsent(thingName, k -> new PendingPropertyUpdatesByProperty());
-        list.queuePropertyUpdate(propertyValue);
+        PendingPropertyUpdatesByProperty propertyUpdates = this.computeIfAbsent(thingName, k -> new PendingPropertyUpdatesByProperty());
+        propertyUpdates.queuePropertyUpdate(propertyValue);
     }
 
     public void queuePropertyUpdate(String thingName, Property property) {
         queuePropertyUpdate(thingName, new PropertyValue(property));
     }
 
-    public void setPropertyUpdate(String thingName, PropertyValue property) {
-        PendingPropertyUpdatesByProperty list = this.computeIfAbsent(thingName, k -> new PendingPropertyUpdatesByProperty());
-        list.setPropertyUpdate(property);
+    public void setPropertyUpdate(String thingName, PropertyValue propertyValue) {
+        PendingPropertyUpdatesByProperty propertyUpdates = this.computeIfAbsent(thingName, k -> new PendingPropertyUpdatesByProperty());
+        propertyUpdates.setPropertyUpdate(propertyValue);
     }
 
     public void setPropertyUpdate(String thingName, Property property) {
