@@ -6,7 +6,6 @@ import com.brilabex.common.utils.SerializationOptions;
 import com.brilabex.metadata.FieldDefinition;
 import com.brilabex.types.INamedObject;
 import com.brilabex.types.InfoTable;
-import com.brilabex.types.collections.ValueCollection;
 import com.brilabex.types.primitives.IPrimitiveType;
 
 import java.util.ArrayList;
@@ -51,16 +50,12 @@ public class DifferenceCollection extends ArrayList<Difference> implements IName
 	@SuppressWarnings("unchecked")
 	public JSONObject toJSON() throws Exception {
 
-		SerializationOptions options = new SerializationOptions();
-
-		return this.toInfoTable().toJSON(options);
+		return this.toInfoTable().toJSON(new SerializationOptions());
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public Element toXML(Document doc, String name) throws Exception {
-		SerializationOptions options = new SerializationOptions();
-
-		return this.toInfoTable().toXML(doc, name, options);
+		return this.toInfoTable().toXML(doc, name, new SerializationOptions());
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -79,8 +74,7 @@ public class DifferenceCollection extends ArrayList<Difference> implements IName
 			}
 			
 			for(Difference diff : this) {
-				ValueCollection vc = diff.toValueCollection();
-				it.addRow(vc);
+				it.addRow(diff.toValueCollection());
 			}
 		}
 		

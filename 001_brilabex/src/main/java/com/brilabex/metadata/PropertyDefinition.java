@@ -298,10 +298,8 @@ public final class PropertyDefinition extends FieldDefinition implements ICatego
             propertyDefinition.setLocalOnly(false);
         }
 
-        BaseTypes baseType = propertyDefinition.getBaseType();
-
         // The base type is parsed first because the aspect reader is given it.
-        SerializationUtilities.readAspectsFromXML(element, propertyDefinition, baseType, options);
+        SerializationUtilities.readAspectsFromXML(element, propertyDefinition, propertyDefinition.getBaseType(), options);
         // Must follow readAspectsFromXML, since the indexed rule reads the isIndexed aspect and
         // may add isPersistent.
         propertyDefinition.validate();
