@@ -2063,7 +2063,7 @@ public final class HttpUtilities {
 	 */
 	private static void checkIfValidResource(CloseableHttpResponse response, String url) throws InvalidRequestException {
 
-		if (response.getEntity() != null && response.getEntity().getContentLength() == 0 && response.getStatusLine().getStatusCode() == 406) {
+		if (response.getEntity() != null && response.getEntity().getContentLength() == 0 && response.getStatusLine().getStatusCode() == RESTAPIConstants.StatusCode.STATUS_NOT_ACCEPTABLE.httpCode()) {
 			throw new InvalidRequestException("Resource Not Found: " + url, RESTAPIConstants.StatusCode.STATUS_NOT_FOUND);
 		}
 	}
