@@ -8,20 +8,19 @@ public final class ClassUtils {
 	public final static <T> T newInstance(final String className)
 			throws ClassNotFoundException, InstantiationException, IllegalAccessException, IllegalArgumentException,
 			InvocationTargetException, NoSuchMethodException {
-		return newInstance(className, (Class<?>[]) null, (Object[]) null, (Class<? super T>) null,
-				true);
+		return newInstance(className, null, null, null, true);
 	}
 
 	public final static <T> T newInstance(final String className, final Class<? super T> ancestorClass)
 			throws ClassNotFoundException, InstantiationException, IllegalAccessException, IllegalArgumentException,
 			InvocationTargetException, NoSuchMethodException {
-		return newInstance(className, (Class<?>[]) null, (Object[]) null, ancestorClass, true);
+		return newInstance(className, null, null, ancestorClass, true);
 	}
 
 	public final static <T> T newInstance(final String className, final Class<?>[] parameterTypes,
 			final Object[] parameterValues) throws ClassNotFoundException, InstantiationException,
 			IllegalAccessException, IllegalArgumentException, InvocationTargetException, NoSuchMethodException {
-		return newInstance(className, parameterTypes, parameterValues, (Class<? super T>) null, true);
+		return newInstance(className, parameterTypes, parameterValues, null, true);
 	}
 
 	public final static <T> T newInstance(final String className, final Class<?>[] parameterTypes,
@@ -82,7 +81,7 @@ public final class ClassUtils {
 		// accessible flag was not set, we set it temporarily so we can access that constructor.
 		T newInstance = null;
 		try {
-			newInstance = constructor.newInstance((Object[]) parameterValues);
+			newInstance = constructor.newInstance(parameterValues);
 		} finally {
 			// Try to reset the accessiblity flag back to the way it was before we used it.
 			if (accessiblityChanged) {

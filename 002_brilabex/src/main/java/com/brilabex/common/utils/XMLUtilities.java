@@ -48,8 +48,6 @@ import org.jdom2.transform.JDOMSource;
 import org.joda.time.DateTime;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.w3c.dom.Attr;
-import org.w3c.dom.CDATASection;
 import org.w3c.dom.CharacterData;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -604,15 +602,15 @@ public final class XMLUtilities {
         }
 
         if (nodeTarget.getNodeType() == Node.TEXT_NODE) {
-            ((Text) nodeTarget).setNodeValue(value);
+            nodeTarget.setNodeValue(value);
         }
 
         if (nodeTarget.getNodeType() == Node.ATTRIBUTE_NODE) {
-            ((Attr) nodeTarget).setNodeValue(value);
+            nodeTarget.setNodeValue(value);
         }
 
         if (nodeTarget.getNodeType() == Node.CDATA_SECTION_NODE) {
-            ((CDATASection) nodeTarget).setNodeValue(value);
+            nodeTarget.setNodeValue(value);
         }
     }
 
