@@ -179,8 +179,7 @@ public final class XMLUtilities {
 
     public static Document getDocument(File file) throws Exception {
         try (FileInputStream fs = new FileInputStream(file)) {
-            Document doc = getDocument(fs);
-            return doc;
+            return getDocument(fs);
         }
     }
 
