@@ -173,11 +173,11 @@ public class ChecksumUtilities {
 
 			// Read the checksum value from the file and then compare that
 			// value to the calculated value.
-			String chk1 = String.valueOf(currChecksum);
+			String currChecksumText = String.valueOf(currChecksum);
 			// The whole file must equal the decimal form of the current checksum. For example,
 			// for 305419896 the file must hold exactly "305419896".
-			byte[] chk2 = inputStream.readAllBytes();
-			if ((new String(chk2)).equals(chk1)) {
+			byte[] storedChecksum = inputStream.readAllBytes();
+			if ((new String(storedChecksum)).equals(currChecksumText)) {
 				isEqual = true;
 			}
 		}
