@@ -1047,7 +1047,7 @@ public class InfoTable implements Cloneable, IDiffableObject {
 				// of the new table.
 				for (String fieldName : values.keySet()) {
 					if (table.getDataShape().hasField(fieldName)) {
-						rowValues.put(fieldName, (IPrimitiveType) values.get(fieldName));
+						rowValues.put(fieldName, values.get(fieldName));
 					}
 				}
 

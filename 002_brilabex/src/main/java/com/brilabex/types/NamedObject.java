@@ -25,8 +25,8 @@ public abstract class NamedObject implements  INamedObject, Serializable, IDiffa
 
         if (null != first) {
             if (null != second) {
-                String firstName = ((NamedObject)first)._name;
-                String secondName = ((NamedObject)second)._name;
+                String firstName = first._name;
+                String secondName = second._name;
                 if (null != firstName) {
                     if (null != secondName) {
                         return firstName.compareTo(secondName);

@@ -42,7 +42,7 @@ public class ValueCollection extends HashMap<String, IPrimitiveType> {
 	public ValueCollection clone() {
 		ValueCollection copy = new ValueCollection();
 		for (Map.Entry<String, IPrimitiveType> entry : entrySet()) {
-			copy.put(entry.getKey(), entry.getValue() != null ? (IPrimitiveType) entry.getValue().clone() : null);
+			copy.put(entry.getKey(), entry.getValue() != null ? entry.getValue().clone() : null);
 		}
 		return copy;
 	}
@@ -166,7 +166,7 @@ public class ValueCollection extends HashMap<String, IPrimitiveType> {
 
 	void putDefault(FieldDefinition field, SerializationOptions options) {
 		if (!options.isIgnoringDefaultValues() && field.hasDefaultValue()) {
-			put(field.getName(), (IPrimitiveType) field.getDefaultValue().clone());
+			put(field.getName(), field.getDefaultValue().clone());
 		}
 	}
 

@@ -57,7 +57,7 @@ public class Combiner {
                     newRows.put(rawTimestamp, values);
 				}
 
-				IPrimitiveType value = (IPrimitiveType) row.getPrimitive("value");
+				IPrimitiveType value = row.getPrimitive("value");
 
 				// If a dataset has two rows with the same millis, the later row overwrites the
 				// earlier one here.
@@ -89,7 +89,7 @@ public class Combiner {
 					}
 
 					if (rawTimestamp.equals(timestamp)) {
-						lastValidValues[i] = (IPrimitiveType) data.getRow(lastIndex[i]).getPrimitive("value");
+						lastValidValues[i] = data.getRow(lastIndex[i]).getPrimitive("value");
 					}
 					// Before a dataset's first sample there is no value to carry, so its column
 					// stays unset.

@@ -4,7 +4,6 @@ import com.brilabex.common.utils.StringUtilities;
 import com.brilabex.metadata.FieldDefinition;
 import com.brilabex.types.InfoTable;
 import com.brilabex.types.collections.ValueCollection;
-import com.brilabex.types.primitives.IPrimitiveType;
 
 /**
  * Static helpers only; the class cannot be instantiated.
@@ -45,7 +44,7 @@ public final class Distinct {
 		ValueCollection valuesToMatch = new ValueCollection();
 		for(ValueCollection row : t.getRows()) {
 			for(String column : columnList) {
-				valuesToMatch.put(column, (IPrimitiveType) row.get(column));
+				valuesToMatch.put(column, row.get(column));
 			}
 			// The first occurrence wins, and kept rows stay in source order.
 			if(result.find(valuesToMatch) == null) {

@@ -83,10 +83,10 @@ public final class GenericSorter implements ISort {
 
         // Variants can nest, so unwrap until a concrete primitive or null is reached.
         while(prim1 instanceof VariantPrimitive)
-        		prim1 = (IPrimitiveType)((VariantPrimitive)prim1).getValue();
+        		prim1 = ((VariantPrimitive)prim1).getValue();
         
         while(prim2 instanceof VariantPrimitive)
-        		prim2 = (IPrimitiveType)((VariantPrimitive)prim2).getValue();
+        		prim2 = ((VariantPrimitive)prim2).getValue();
 
         
         final Object value1 = prim1 != null ? prim1.getValue() : null;
