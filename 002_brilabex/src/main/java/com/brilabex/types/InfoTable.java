@@ -464,7 +464,7 @@ public class InfoTable implements Cloneable, IDiffableObject {
 			// must match. Names in values that are not fields of the shape are ignored.
 			for (FieldDefinition field : getDataShape().getFields().values()) {
 				if (values.getPrimitive(field.getName()) != null) {
-					filter.addFilter(new RangeFilter(field.getName(), 0, values.getValue(field.getName())));
+					filter.addFilter(new RangeFilter(field.getName(), RangeFilter.EQUALS, values.getValue(field.getName())));
 				}
 			}
 
@@ -800,7 +800,7 @@ public class InfoTable implements Cloneable, IDiffableObject {
 		// this table.
 		for (FieldDefinition field : getDataShape().getFields().values()) {
 			if (values.getPrimitive(field.getName()) != null) {
-				filter.addFilter(new RangeFilter(field.getName(), 0, values.getValue(field.getName())));
+				filter.addFilter(new RangeFilter(field.getName(), RangeFilter.EQUALS, values.getValue(field.getName())));
 			}
 		}
 
@@ -820,7 +820,7 @@ public class InfoTable implements Cloneable, IDiffableObject {
 
 		for (FieldDefinition field : getDataShape().getFields().values()) {
 			if (values.getPrimitive(field.getName()) != null) {
-				filter.addFilter(new RangeFilter(field.getName(), 0, values.getValue(field.getName())));
+				filter.addFilter(new RangeFilter(field.getName(), RangeFilter.EQUALS, values.getValue(field.getName())));
 			}
 		}
 
