@@ -11,7 +11,7 @@ public final class PagedInfoTable extends InfoTable
     /**
      * Used as the page size only when no limit is given.
      */
-    private static final int MAX_PAGE_SIZE = 25;
+    private static final int DEFAULT_PAGE_SIZE = 25;
     private Integer totalRowCount = null;
 
     @Override
@@ -28,7 +28,7 @@ public final class PagedInfoTable extends InfoTable
      */
     public void setPaging(Integer limit, Integer skip) {
 
-        int pageSize = limit != null ? limit : MAX_PAGE_SIZE;
+        int pageSize = limit != null ? limit : DEFAULT_PAGE_SIZE;
         int skipCount = skip != null ? skip : 0;
 
         ValueCollectionList rows =  this.getRows();
