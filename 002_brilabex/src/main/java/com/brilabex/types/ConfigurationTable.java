@@ -372,8 +372,7 @@ public final class ConfigurationTable extends InfoTable implements INamedObject,
 
         // values
         if (this.getRowCount() > 0) {
-            ValueCollectionList rows = this.getRows();
-            JSONArray jsonRows = rows.toJSONTyped(dataShapeDefinition, options);
+            JSONArray jsonRows = this.getRows().toJSONTyped(dataShapeDefinition, options);
             jsonObject.put("rows", jsonRows);
         } else {
             // An empty array is written so readers always find "rows", even for a table with zero
@@ -417,9 +416,7 @@ public final class ConfigurationTable extends InfoTable implements INamedObject,
         Element eDataShape = dataShapeDefinition.toXML( doc, RelationshipTypes.BrilabexRelationshipTypes.DataShape.name(), options );
         element.appendChild( eDataShape );
 
-        ValueCollectionList rows = this.getRows();
-
-        Element eValues = rows.toXMLTyped( doc, dataShapeDefinition,"Rows", options );
+        Element eValues = this.getRows().toXMLTyped( doc, dataShapeDefinition,"Rows", options );
         element.appendChild( eValues );
 
         return element;

@@ -1152,8 +1152,7 @@ public class InfoTable implements Cloneable, IDiffableObject {
 	@Deprecated
 	public static void toBinary(EnhancedDataOutputStream dos, InfoTable table) throws Exception {
 		// Writes with default serialization options.
-		SerializationOptions options = new SerializationOptions();
-		toBinary(dos, table, options);
+		toBinary(dos, table, new SerializationOptions());
 	}
 
 	/**
@@ -1519,8 +1518,7 @@ public class InfoTable implements Cloneable, IDiffableObject {
 		// Failures are logged and turned into an empty JSON object, so a caller cannot tell an
 		// error from a table with nothing to write.
 		try {
-			SerializationOptions options = new SerializationOptions();
-			return this.toJSON(options);
+			return this.toJSON(new SerializationOptions());
 		} catch (Exception e) {
 			LOG.error("Failed to convert InfoTable to a JSON Object: {}", e.getMessage());
 			return JSONUtilities.createJSON();
@@ -1536,8 +1534,7 @@ public class InfoTable implements Cloneable, IDiffableObject {
 	@Deprecated
 	@BrilabexExtensionApiMethod(since = { 6, 6 }, deprecatedSince = { 8, 4 })
 	public JSONObject toJSON() throws Exception {
-		SerializationOptions options = new SerializationOptions();
-		return this.toJSON(options);
+		return this.toJSON(new SerializationOptions());
 	}
 	
 	/**
@@ -1551,9 +1548,7 @@ public class InfoTable implements Cloneable, IDiffableObject {
 		json.put("dataShape", getDataShape().toJSON(options));
 
 		if (getRowCount() > 0) {
-			ValueCollectionList valueCollectionList = getRows();
-			DataShapeDefinition dataShapeDefinition = getDataShape();
-			JSONArray jsonRows = valueCollectionList.toJSONTyped(dataShapeDefinition, options);
+			JSONArray jsonRows = getRows().toJSONTyped(getDataShape(), options);
 			json.put("rows", jsonRows);
 		} else {			
 			json.put("rows", new Object[0]);
@@ -1581,9 +1576,7 @@ public class InfoTable implements Cloneable, IDiffableObject {
 		JSONObject json = JSONUtilities.createJSON();
 
 		if (getRowCount() > 0) {
-			DataShapeDefinition dataShapeDefinition = getDataShape();
-			ValueCollectionList rows = getRows();
-			JSONArray jsonRows = rows.toJSONTypedLite(dataShapeDefinition, options);
+			JSONArray jsonRows = getRows().toJSONTypedLite(getDataShape(), options);
 			json.put("rows", jsonRows);			
 		} else {			
 			json.put("rows", new Object[0]);
@@ -1662,8 +1655,7 @@ public class InfoTable implements Cloneable, IDiffableObject {
 		org.w3c.dom.Element eDataShape = getDataShape().toXML(doc, RelationshipTypes.BrilabexRelationshipTypes.DataShape.name(), options);
 		element.appendChild(eDataShape);
 
-		ValueCollectionList valueCollectionList = getRows();
-		org.w3c.dom.Element eValues = valueCollectionList.toXMLTyped(doc, getDataShape(), ROWS_ELEMENT_NAME, options);
+		org.w3c.dom.Element eValues = getRows().toXMLTyped(doc, getDataShape(), ROWS_ELEMENT_NAME, options);
 		element.appendChild(eValues);
 
 		return element;
