@@ -136,15 +136,12 @@ public final class NumberPrimitive
       return new NumberPrimitive(((Integer) data).doubleValue());
     }
     if (data instanceof BigDecimal) {
-      final BigDecimal tdata = (BigDecimal) data;
-      return new NumberPrimitive(tdata.doubleValue());
+      return new NumberPrimitive(((BigDecimal) data).doubleValue());
     }
     if (data instanceof String) {
-
       // Accepts any text Double.parseDouble does, such as "NaN" or "-Infinity"; other text throws
       // NumberFormatException.
-      final Double tdata = Double.parseDouble((String) data);
-      return new NumberPrimitive(tdata.doubleValue());
+      return new NumberPrimitive(Double.parseDouble((String) data));
     }
     if (data instanceof Document) {
       return NumberPrimitive.convertFromXML(((Document) data).getDocumentElement(), options);
