@@ -80,8 +80,8 @@ public final class IntegerPrimitive
     Number number = data instanceof String ? new BigDecimal(((String) data).trim())
         : data instanceof Number ? (Number) data : null;
     if (number != null) {
-      double range = number.doubleValue();
-      if (range >= Integer.MIN_VALUE && range <= Integer.MAX_VALUE) {
+      double asDouble = number.doubleValue();
+      if (asDouble >= Integer.MIN_VALUE && asDouble <= Integer.MAX_VALUE) {
         return new IntegerPrimitive(number);
       }
     }

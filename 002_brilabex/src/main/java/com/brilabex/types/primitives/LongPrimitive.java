@@ -84,8 +84,8 @@ public final class LongPrimitive
         // Throws ArithmeticException beyond the long range.
         return new LongPrimitive(((BigDecimal) number).toBigInteger().longValueExact());
       }
-      double range = number.doubleValue();
-      if (number instanceof Long || (range >= -0x1p63 && range < 0x1p63)) {
+      double asDouble = number.doubleValue();
+      if (number instanceof Long || (asDouble >= -0x1p63 && asDouble < 0x1p63)) {
         return new LongPrimitive(number);
       }
     }
