@@ -238,8 +238,7 @@ public final class ConfigurationTableDefinition extends NamedObject
 		if (StringUtilities.isNotBlank(getDataShapeName()))		
 			json.put("dataShapeName", this.getDataShapeName());
 		else {
-			JSONObject dataShape = this.getDataShape().toJSON(options);
-			json.put("dataShape", dataShape);
+			json.put("dataShape", this.getDataShape().toJSON(options));
 		}
 		
 		json.put("source", this.getConfigurationTableSource().name());
@@ -310,8 +309,7 @@ public final class ConfigurationTableDefinition extends NamedObject
 			if (StringUtilities.isNotBlank(getDataShapeName()))
 				element.setAttribute("dataShapeName", getDataShapeName());
 			else {
-				Element eDefinition = this.getDataShape().toXML(doc, RelationshipTypes.BrilabexRelationshipTypes.DataShape.name(), options);
-				element.appendChild(eDefinition);
+				element.appendChild(this.getDataShape().toXML(doc, RelationshipTypes.BrilabexRelationshipTypes.DataShape.name(), options));
 			}
 			
 			element.setAttribute("source", this.getConfigurationTableSource().name());
@@ -365,7 +363,7 @@ public final class ConfigurationTableDefinition extends NamedObject
 		values.put("dataShapeName", new StringPrimitive(this.getDataShapeName()));
 		values.put("source", new StringPrimitive(this.getConfigurationTableSource().name()));
 		values.put("category", new StringPrimitive(this.getCategory()));
-		values.put("ordinal", new IntegerPrimitive((Number) this.getOrdinal()));
+		values.put("ordinal", new IntegerPrimitive(this.getOrdinal()));
 		values.put("isMultiRow", new BooleanPrimitive(this.isMultiRow()));
 		values.put("isHidden", new BooleanPrimitive(this.isHidden()));
 		
