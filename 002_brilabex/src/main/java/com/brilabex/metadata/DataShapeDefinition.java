@@ -100,30 +100,28 @@ public final class DataShapeDefinition extends NamedObject implements Cloneable
 	{
 	    // Deep copy in field order. Name and description are not copied, so the copy need not
 	    // equal this shape.
-	    DataShapeDefinition td = new DataShapeDefinition();
+	    DataShapeDefinition copy = new DataShapeDefinition();
 	    
-	    ArrayList<FieldDefinition> fields = this._fields.getOrderedList();
-	    for (FieldDefinition field : fields) 
+	    for (FieldDefinition field : this._fields.getOrderedList()) 
 	    {
-	    	td.addFieldDefinition(field.clone());
+	    	copy.addFieldDefinition(field.clone());
 	    }
 	    
-	    return td;
+	    return copy;
 	}
 	
 	public DataShapeDefinition shallowClone()
 	{
 	    // A new collection holding the same field instances. Changing a field through either shape
 	    // changes it in both.
-	    DataShapeDefinition td = new DataShapeDefinition();
+	    DataShapeDefinition copy = new DataShapeDefinition();
 	    
-	    ArrayList<FieldDefinition> fields = this._fields.getOrderedList();
-	    for (FieldDefinition field : fields) 
+	    for (FieldDefinition field : this._fields.getOrderedList()) 
 	    {
-	    	td.addFieldDefinition(field);
+	    	copy.addFieldDefinition(field);
 	    }
 	    
-	    return td;
+	    return copy;
 	}
 	
 	@BrilabexExtensionApiMethod(since={6, 6})
@@ -181,8 +179,7 @@ public final class DataShapeDefinition extends NamedObject implements Cloneable
 	        Element eFields = XMLUtilities.getChildElementByTagName(element, RelationshipTypes.BrilabexRelationshipTypes.FieldDefinitions.name());
 	        
 	        if (eFields != null) {
-	        	FieldDefinitionCollection fields = FieldDefinitionCollection.fromXML(eFields, options);
-	        	dataShape.setFields(fields);
+	        	dataShape.setFields(FieldDefinitionCollection.fromXML(eFields, options));
 	        }
 	        
 	        return dataShape;
@@ -227,10 +224,7 @@ public final class DataShapeDefinition extends NamedObject implements Cloneable
         DataShapeDefinition dataShape = new DataShapeDefinition();
         
         // fieldDefinitions is required; getJSONObject throws when it is missing.
-        JSONObject jsonFields = json.getJSONObject("fieldDefinitions");
-        
-        FieldDefinitionCollection fields = FieldDefinitionCollection.fromJSON(jsonFields, options);
-        dataShape.setFields(fields);
+        dataShape.setFields(FieldDefinitionCollection.fromJSON(json.getJSONObject("fieldDefinitions"), options));
         
         return dataShape;
     }
@@ -243,8 +237,7 @@ public final class DataShapeDefinition extends NamedObject implements Cloneable
 	@BrilabexExtensionApiMethod(since = { 6, 6 }, deprecatedSince = {8, 4})
     public JSONObject toJSON() throws Exception
     {
-    	SerializationOptions options = new SerializationOptions();
-    	return toJSON(options);
+    	return toJSON(new SerializationOptions());
     }
 	
 	public final JSONObject toJSON(SerializationOptions options) throws Exception {
@@ -254,8 +247,7 @@ public final class DataShapeDefinition extends NamedObject implements Cloneable
 		JSONObject jsonFields = JSONUtilities.createJSON();
 		
 		for (FieldDefinition field : getFields().values()) {
-			JSONObject jsonField = field.toJSON(options);
-			jsonFields.put(field.getName(), jsonField);
+			jsonFields.put(field.getName(), field.toJSON(options));
 		}
 		
 		jsonObject.put("fieldDefinitions", jsonFields);
@@ -272,9 +264,8 @@ public final class DataShapeDefinition extends NamedObject implements Cloneable
 		Element elementFields = doc.createElement(RelationshipTypes.BrilabexRelationshipTypes.FieldDefinitions.name());
 		
 		for (FieldDefinition field : getFields().getOrderedList()) {
-			Element eField = field.toXML(doc, RelationshipTypes.BrilabexRelationshipTypes.FieldDefinition.name(),
-					options);
-			elementFields.appendChild(eField);
+			elementFields.appendChild(field.toXML(doc, RelationshipTypes.BrilabexRelationshipTypes.FieldDefinition.name(),
+					options));
 		}
 	
 		element.appendChild(elementFields);
