@@ -107,8 +107,7 @@ public class EntityContext implements INamedObject {
         jsonObject.put("entityType",this.entityType.toString());
         
         if(getConfigurationData() != null) {
-            JSONObject jsonTables = getConfigurationData().toJSON(options);
-            jsonObject.put("configurationData", jsonTables); 
+            jsonObject.put("configurationData", getConfigurationData().toJSON(options));
         }
         if(getPropertyValues() != null) {
              jsonObject.put("properties", getPropertyValues().toJSON(options));

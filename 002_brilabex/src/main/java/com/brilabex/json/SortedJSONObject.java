@@ -85,8 +85,7 @@ public class SortedJSONObject extends JSONObject {
     public Iterator<String> keys() {
         // A new TreeSet is built on each call, in natural String order: "B" sorts before "a"
         // because upper-case letters have lower code points.
-        TreeSet<String> sortedKeys = new TreeSet<String>(map.keySet());
-        return sortedKeys.iterator();
+        return new TreeSet<String>(map.keySet()).iterator();
     }
 
     @Override
