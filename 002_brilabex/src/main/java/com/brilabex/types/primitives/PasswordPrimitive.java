@@ -265,8 +265,7 @@ public class PasswordPrimitive
 
   public static PasswordPrimitive readFromStream(EnhancedDataInputStream dis, SerializationOptions options) throws Exception {
     try {
-      String data = dis.readUTF8();
-      return PasswordPrimitive.convertedPasswordPrimitive(data, options);
+      return PasswordPrimitive.convertedPasswordPrimitive(dis.readUTF8(), options);
     } catch (Exception e) {
       throw e;
     }
@@ -290,14 +289,12 @@ public class PasswordPrimitive
   @Override
   public final void writeToStream(EnhancedDataOutputStream dos, SerializationOptions options) throws Exception {
     ArgumentValidator.validateNotNull(dos, "Argument [dos] can not be null.");
-    String value = getValue(options);
-    dos.writeUTF8(value);
+    dos.writeUTF8(getValue(options));
   }
 
   @Override
   public final void writeToGenerator(JsonGenerator generator, SerializationOptions options) throws Exception {
     ArgumentValidator.validateNotNull(generator, "Argument [generator] can not be null.");
-    String value = getValue(options);
-    generator.writeString(value);
+    generator.writeString(getValue(options));
   }
 }
