@@ -325,8 +325,7 @@ public class SMTAssemblyLine extends VirtualThing implements Runnable, VirtualTh
 			Iterator<Motherboard> iterator = offlineQueue.values().iterator();
 			while (iterator.hasNext()) {
 				Motherboard current = iterator.next();
-				boolean result = addBoard(current);
-				if (result) iterator.remove();
+				if (addBoard(current)) iterator.remove();
 			}
 		}
 	}
@@ -446,8 +445,7 @@ public class SMTAssemblyLine extends VirtualThing implements Runnable, VirtualTh
 						if (!this.boardsInQueue.containsKey(board)) {
 							this.getClient().bindThing(new Motherboard(board, "Board to reset", this.getClient()));
 						} else {
-							Motherboard motherboard = this.boardsInQueue.get(board);
-							motherboard.refreshValues();
+							this.boardsInQueue.get(board).refreshValues();
 						}
 					}
 				}
@@ -516,8 +514,7 @@ public class SMTAssemblyLine extends VirtualThing implements Runnable, VirtualTh
 		  if (motherboard != null) {
 		    Motherboard board = new Motherboard(motherboard, "New motherboard", this.getClient());
 		    this.getClient().bindThing(board);
-		    boolean result = addBoard(board);
-		    if (!result) this.offlineQueue.put(motherboard, board);
+		    if (!addBoard(board)) this.offlineQueue.put(motherboard, board);
 		  }
 		}
 		

@@ -538,8 +538,7 @@ public class AssemblyMachine extends VirtualThing implements Runnable, VirtualTh
                 // Without a line the name is ignored. Otherwise the lookup result replaces
                 // nextMachine; if it is null, finished boards are no longer forwarded.
                 if (lineInfo != null) {
-                    AssemblyMachine next = lineInfo.getMachine(name);
-                    nextMachine = next;
+                    nextMachine = lineInfo.getMachine(name);
                 }
             }
         } catch (Exception e) {
