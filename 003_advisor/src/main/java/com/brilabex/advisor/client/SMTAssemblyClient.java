@@ -9,7 +9,6 @@ import com.brilabex.communications.client.ConnectedThingClient;
 import com.brilabex.communications.client.things.VirtualThing;
 import com.brilabex.communications.common.SecurityClaims;
 
-import java.util.Collection;
 import java.util.LinkedList;
 
 /**
@@ -67,8 +66,7 @@ public class SMTAssemblyClient extends ConnectedThingClient {
 		ClientConfigurator config = new ClientConfigurator();
 		config.setUri(URI);
 		config.setReconnectInterval(15);
-		SecurityClaims claims = SecurityClaims.fromAppKey(appKey);
-		config.setSecurityClaims(claims);
+		config.setSecurityClaims(SecurityClaims.fromAppKey(appKey));
 		config.setName("SMTAssemblyGateway");
 		config.setAsSDKType();
 		// Passing false means certificate errors are not ignored on wss connections.
@@ -201,8 +199,7 @@ public class SMTAssemblyClient extends ConnectedThingClient {
 			// While disconnected, things are not scanned. The loop keeps sleeping until the client
 			// shuts down.
 			if (client.isConnected()) {
-				Collection<VirtualThing> things = client.getThings().values();
-				for (VirtualThing thing : things) {
+				for (VirtualThing thing : client.getThings().values()) {
 					// Each thing has its own try block, so one failing scan does not stop the
 					// others in the same pass.
 					try {
