@@ -80,7 +80,8 @@ class BrilaBexAgentTest {
         try {
             feed(client, "Temp", false);
             feed(client, "Valve", false);
-            waitFor(() -> sent(server, "Valve").contains("false"));
+            // The counters are read once the publish has been answered and its records popped.
+            waitFor(() -> sent(server, "Valve").contains("false") && client._peek().isEmpty());
         } finally {
             System.setErr(err);
         }
