@@ -24,14 +24,14 @@ public abstract class CommunicationModuleBase implements IEndpointContainer {
     protected abstract void startModule() throws Exception;
     protected abstract void stopModule() throws Exception;
     
-    private ConfigurationTableCollection _configurator = null;
+    private ConfigurationTableCollection _configuration = null;
     
     protected ConfigurationTableCollection getConfiguration() {
-        return _configurator;
+        return _configuration;
     }
 
     private void setConfiguration(ConfigurationTableCollection value) {
-        _configurator = value;
+        _configuration = value;
     }
     
     private int _maxBinaryMessageSize = 8192;
