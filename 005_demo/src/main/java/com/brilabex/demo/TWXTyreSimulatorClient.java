@@ -26,8 +26,7 @@ public class TWXTyreSimulatorClient extends ConnectedThingClient {
 		ClientConfigurator config = new ClientConfigurator();
 		config.setUri("ws://" + TW_Server + "/Brilabex/WS");
 		config.setReconnectInterval(15);	
-		String appKey = AppKey;
-		SecurityClaims claims = SecurityClaims.fromAppKey(appKey);
+		SecurityClaims claims = SecurityClaims.fromAppKey(AppKey);
 		config.setSecurityClaims(claims);
 		config.setName("TWXTyreSimulator");
 		config.setAsSDKType();
@@ -37,9 +36,9 @@ public class TWXTyreSimulatorClient extends ConnectedThingClient {
 		for(int i = 1; i <= numberOfDevices; i++) {
 			String deviceName = "Tractor_" + i;
 			System.out.println("deviceName: " + deviceName);
-			TWXTyreSimulatorThing Device_1 = new TWXTyreSimulatorThing(deviceName, deviceName, client);
-			Device_1.setIdentifier(deviceName);
-			client.bindThing(Device_1);
+			TWXTyreSimulatorThing device = new TWXTyreSimulatorThing(deviceName, deviceName, client);
+			device.setIdentifier(deviceName);
+			client.bindThing(device);
 		}
 		try {	
 			System.out.println(config);
