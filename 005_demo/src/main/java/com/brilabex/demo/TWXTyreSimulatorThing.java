@@ -101,18 +101,18 @@ public class TWXTyreSimulatorThing extends VirtualThing {
 		// With a target of 50 and a band of 2, a value of 40 moves up by less than 10. A value of
 		// 51 moves down by less than 20. The last else is reached only when a value is NaN.
 		if((Math.abs(initialValue-propertyValue)>SetPointValue) && (initialValue<propertyValue)) {
-			new_random = (double) (randomGenerator.nextDouble() * K1);
+			new_random = randomGenerator.nextDouble() * K1;
 		}else if((Math.abs(initialValue-propertyValue)>SetPointValue) && (initialValue>propertyValue)){
-			new_random = -(double) (randomGenerator.nextDouble() * K1);
+			new_random = -(randomGenerator.nextDouble() * K1);
 		}else if((Math.abs(initialValue-propertyValue)<=SetPointValue)) {
 			if(initialValue<=propertyValue) {
-				new_random = (double) (randomGenerator.nextDouble() * K2);
+				new_random = randomGenerator.nextDouble() * K2;
 			}else if(initialValue>propertyValue) {
-				new_random = -(double) (randomGenerator.nextDouble() * K2);
+				new_random = -(randomGenerator.nextDouble() * K2);
 			}
 			
 		}else {
-			new_random = (double) (randomGenerator.nextDouble());
+			new_random = randomGenerator.nextDouble();
 		}
 		return initialValue + new_random;
 	}
