@@ -91,23 +91,23 @@ public class TWXTyreSimulatorThing extends VirtualThing {
 	}
 	
 	// Moves the value randomly towards the target: larger steps (K1) when far from it, smaller steps (K2) when within the band
-	private double getRandomOscillation(double initialValue, double propertyValue, double SetPointValue, int K1, int K2){
+	private double getRandomOscillation(double initialValue, double targetValue, double band, int K1, int K2){
 		// Before the first scan, the value starts from the target, not from the property.
 		if(!ranScanOnce) {
-			initialValue = propertyValue;
+			initialValue = targetValue;
 		}
 		double new_random=0;
 		
 		// With a target of 50 and a band of 2, a value of 40 moves up by less than 10. A value of
 		// 51 moves down by less than 20. The last else is reached only when a value is NaN.
-		if((Math.abs(initialValue-propertyValue)>SetPointValue) && (initialValue<propertyValue)) {
+		if((Math.abs(initialValue-targetValue)>band) && (initialValue<targetValue)) {
 			new_random = randomGenerator.nextDouble() * K1;
-		}else if((Math.abs(initialValue-propertyValue)>SetPointValue) && (initialValue>propertyValue)){
+		}else if((Math.abs(initialValue-targetValue)>band) && (initialValue>targetValue)){
 			new_random = -(randomGenerator.nextDouble() * K1);
-		}else if((Math.abs(initialValue-propertyValue)<=SetPointValue)) {
-			if(initialValue<=propertyValue) {
+		}else if((Math.abs(initialValue-targetValue)<=band)) {
+			if(initialValue<=targetValue) {
 				new_random = randomGenerator.nextDouble() * K2;
-			}else if(initialValue>propertyValue) {
+			}else if(initialValue>targetValue) {
 				new_random = -(randomGenerator.nextDouble() * K2);
 			}
 			
