@@ -26,8 +26,7 @@ public class TWXTyreSimulatorClient extends ConnectedThingClient {
 		ClientConfigurator config = new ClientConfigurator();
 		config.setUri("ws://" + TW_Server + "/Brilabex/WS");
 		config.setReconnectInterval(15);	
-		SecurityClaims claims = SecurityClaims.fromAppKey(AppKey);
-		config.setSecurityClaims(claims);
+		config.setSecurityClaims(SecurityClaims.fromAppKey(AppKey));
 		config.setName("TWXTyreSimulator");
 		config.setAsSDKType();
 		config.ignoreSSLErrors(false);
