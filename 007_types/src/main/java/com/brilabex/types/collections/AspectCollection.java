@@ -44,7 +44,7 @@ public final class AspectCollection extends ValueCollection
 	{
 		if (this.containsKey("defaultValue"))
 		{
-			return this.<IPrimitiveType>get("defaultValue");
+			return this.get("defaultValue");
 		}
 		return null;
 	}
@@ -431,7 +431,7 @@ public final class AspectCollection extends ValueCollection
     	AspectCollection aspects = new AspectCollection();
     	for(String col: this.keySet())
     	{
-    		aspects.put(col, this.<IPrimitiveType>get(col).clone());
+    		aspects.put(col, this.get(col).clone());
     	}
    		
    		return aspects;

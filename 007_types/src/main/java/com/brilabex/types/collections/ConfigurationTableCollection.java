@@ -307,7 +307,7 @@ public final class ConfigurationTableCollection extends NamedObjectCollection<Co
 		
 		for(ConfigurationTable table : this.values())
 		{
-			copy.put(table.getName(), (ConfigurationTable) table.clone());
+			copy.put(table.getName(), table.clone());
 		}
 		
 		return copy;
