@@ -518,8 +518,7 @@ public final class ConfigurationTableCollection extends NamedObjectCollection<Co
     	
     	for(ConfigurationTable table : getValuesSortedByOrdinal())
 		{
-    		JSONObject jsonTable = table.toExportJSON();
-    		jsonTables.put(table.getName(), jsonTable);
+    		jsonTables.put(table.getName(), table.toExportJSON());
 		}
 		
 		return jsonTables;
