@@ -429,9 +429,9 @@ public final class AspectCollection extends ValueCollection
     	// Each primitive is cloned, so changing a value in the copy leaves this collection
     	// untouched.
     	AspectCollection aspects = new AspectCollection();
-    	for(String col: this.keySet())
+    	for(String aspectName: this.keySet())
     	{
-    		aspects.put(col, this.get(col).clone());
+    		aspects.put(aspectName, this.get(aspectName).clone());
     	}
    		
    		return aspects;
