@@ -56,10 +56,9 @@ class ConfigDecoderFactory implements IProtobufConfigDecoderFactory
     else if(protobuf.getAction() == Iotapi.Configuration.Action.EDIT)
     {
       Configuration oldCfg = cache.get(streamId);
-      Configuration newCfg = configuration;
 
-      cache.put(streamId, newCfg);
-      target.update(oldCfg, newCfg);
+      cache.put(streamId, configuration);
+      target.update(oldCfg, configuration);
     }
     else if(protobuf.getAction() == Iotapi.Configuration.Action.REMOVE)
     {

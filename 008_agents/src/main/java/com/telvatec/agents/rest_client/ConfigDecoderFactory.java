@@ -90,9 +90,8 @@ class ConfigDecoderFactory implements IProtobufConfigDecoderFactory {
         {
             // oldCfg is null when the stream was never added.
             Configuration oldCfg = cache.get(streamId);
-            Configuration newCfg = configuration;
-            cache.put(streamId, newCfg);
-            target.update( oldCfg, newCfg );
+            cache.put(streamId, configuration);
+            target.update( oldCfg, configuration );
         }
         else if (protobuf.getAction() == Iotapi.Configuration.Action.REMOVE)
         {
