@@ -108,8 +108,8 @@ public class BrilaBexAgent implements IAgentPlugin
       assert streamOld.equals(streamNew);
       LOG.info("Updating BrilaBex instance with streamID {}", streamOld.toString());
 
-      BrilaBexClient connection = this.clients.get(streamOld);
-      connection.update(cNew);
+      BrilaBexClient client = this.clients.get(streamOld);
+      client.update(cNew);
     }
   }
 

@@ -78,10 +78,10 @@ public class MqttConnection
                 // Each write gets the arrival time and GOOD quality, and all of them go to the
                 // writer as one transaction. An empty array still produces an empty transaction.
                 for (WriteValue write : writeRequest) {
-                    Item itemName = new Item(write.id);
+                    Item item = new Item(write.id);
                     Record itemRecord
                         = new Record(new Value(write.v), new Date(), Record.QUALITY.GOOD);
-                    serverItems.add(new TransactionalItem<WriteResult>(writer, new ItemRecord(itemName, itemRecord)));
+                    serverItems.add(new TransactionalItem<WriteResult>(writer, new ItemRecord(item, itemRecord)));
                 }
                 // The writer is given 60000 ms, or 60 s, for this transaction.
                 Write transaction = new Write(serverItems, streamId );
