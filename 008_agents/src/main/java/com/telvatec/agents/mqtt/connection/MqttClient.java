@@ -289,8 +289,7 @@ public class MqttClient implements IDataSink, IAutoReconnect {
         if (user != null && !user.trim().isEmpty())
             connOpts.setUserName(c.getUser());
         connOpts.setPassword(c.getPassword().toCharArray());
-        // Paho's value 4 selects MQTT 3.1.1.
-        connOpts.setMqttVersion(4);
+        connOpts.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1_1);
         connOpts.setConnectionTimeout(c.getTimeoutSecs());
         return connOpts;
     }
